@@ -1,0 +1,4 @@
+package unnamed;
+
+// This class is related to enum switching only.
+public final class EnumSwitchMaps {}
