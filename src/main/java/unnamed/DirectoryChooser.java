@@ -19,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.PermissionChecker;
+
 import com.evvonia.torrentium.R;
 
 import java.io.File;
@@ -112,7 +114,7 @@ public class DirectoryChooser {
             Log.e("DIRCHOOSER", "Dir not readable");
             Log.e("DIRCHOOSER", "Asking permission");
             if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
         return initialized;

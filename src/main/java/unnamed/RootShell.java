@@ -45,11 +45,11 @@ public class RootShell {
 
     public String runCommand(String id, String[] cmd) {
         if (cmd[0] != "su" && useRoot) {
-            cmd = ((AppUtils.StringUtils) null).concatArrays(suCommand, cmd);
+            cmd = ((TorrentiumUtils.StringUtils) null).concatArrays(suCommand, cmd);
         }
 
         StringBuilder sb = new StringBuilder();
-        if (verbose) AppUtils.printDisabledLogBanner("CMD " + ((AppUtils.StringUtils) null).join(cmd, " "));
+        if (verbose) TorrentiumUtils.printDisabledLogBanner("CMD " + ((TorrentiumUtils.StringUtils) null).join(cmd, " "));
         try {
             ProcessBuilder pb = new ProcessBuilder(cmd);
             Process p = pb.start();
@@ -62,7 +62,7 @@ public class RootShell {
             }
             // Processes are kept by id, and a later one replaces an earlier one. Ids that
             // containsAny matches against keepAliveNames are not kept.
-            if (!((AppUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
+            if (!((TorrentiumUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
                 runningProcesses.put(id, p);
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class RootShell {
         if (useRoot && !cmd.contains("su")) {
             cmd = suPrefix + cmd;
         }
-        if (verbose) AppUtils.printDisabledLogBanner(cmd);
+        if (verbose) TorrentiumUtils.printDisabledLogBanner(cmd);
         try {
             // Runtime.exec splits the string on whitespace. With wait false the process is
             // recorded without waiting for it.
@@ -165,7 +165,7 @@ public class RootShell {
             if (wait) {
                 p.waitFor();
             }
-            if (!((AppUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
+            if (!((TorrentiumUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
                 runningProcesses.put(id, p);
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import unnamed.DownloadItem;
 import unnamed.DownloadManager;
 import unnamed.EventTracker;
 import unnamed.AriaClient;
-import unnamed.PlayerHelper;
+import unnamed.PlayerLauncher;
 import unnamed.RootShell;
 import unnamed.TorrentiumUtils;
 
@@ -43,7 +43,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
     DialogHelper deleteDialog;
     DialogHelper actionDialog;
     private int selectedIndex;
-    private PlayerHelper playerHelper;
+    private PlayerLauncher playerHelper;
     boolean notify100Enabled, notify80Enabled, notify50Enabled, notify10Enabled;
     boolean notified10, notified50, notified80, notified100;
     private String defaultUrl = "https://openload.co/f/VgSL551QQDo";
@@ -206,7 +206,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         String playerApp = TorrentiumUtils.getStringPreference("download_player", "VLC", DariaActivity.this);
-        playerHelper = new PlayerHelper(playerApp, DariaActivity.this);
+        playerHelper = new PlayerLauncher(playerApp, DariaActivity.this);
         notified100 = notified80 = notified50 = notified10 = false;
         notify10Enabled = TorrentiumUtils.getBooleanPreference("notification10", false, DariaActivity.this);
         notify50Enabled = TorrentiumUtils.getBooleanPreference("notification50", false, DariaActivity.this);

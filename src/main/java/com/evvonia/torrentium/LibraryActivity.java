@@ -40,8 +40,8 @@ import unnamed.DialogHelper;
 import unnamed.EventTracker;
 import unnamed.FilterHelper;
 import unnamed.LocalLoadCallback;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import unnamed.RemoteLoadCallback;
 import unnamed.TmdbClient;
 import unnamed.TorrentAdapter;
@@ -431,7 +431,6 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         try
         {
             lookupThread.stop();
-            lookupThread.destroy();
         }
         catch (Exception ignored) {}
     }
@@ -466,7 +465,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
             // Only one TMDB request is pending at a time. Each callback calls updateNextTorrent
             // again to move on, so the chain stops as soon as a callback does not.
             if (torrents.get(updateIndex).isTVShow())
-                tmdbClient.searchTv(torrents.get(updateIndex).title, tmdbCallback);
+                tmdbClient.searchTvShow(torrents.get(updateIndex).title, tmdbCallback);
             else tmdbClient.searchMovie(torrents.get(updateIndex).title, torrents.get(updateIndex).year, tmdbCallback);
         }
     }
@@ -497,7 +496,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                     updateNextTorrent(refreshInterface);
                 }
             }
-            @Override public void onResult(JSONObject result)
+            @Override public void onSuccess(JSONObject result)
             {
                 TorrentiumUtils.printDisabledLogBanner("RES");
                 try
@@ -681,7 +680,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                                         TorrentiumUtils.printDisabledLogBanner(err);
                                         TorrentiumUtils.showCustomToast(LibraryActivity.this, (getString(R.string.download_failed)));
                                     }
-                                    @Override public void onSuccess(final String result)
+                                    @Override public void onFileSaved(final String result)
                                     {
                                         TorrentiumUtils.printDisabledLogBanner("DOWNLOAD OK");
                                         TorrentiumUtils.showCustomToast(LibraryActivity.this, (getString(R.string.download_success)));
@@ -703,8 +702,8 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                                             startActivityForResult(intent, 1);
                                         }
                                     }
-                                    @Override public void onLoaded(ArrayList<TorrentInfo> torrentList) {}
-                                    @Override public void onProgress(String mode, String message) {}
+                                    @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> torrentList) {}
+                                    @Override public void onDetailsLoaded(String mode, String message) {}
 
                                 };
 
@@ -735,7 +734,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         localLoader.showTorrents(0, currentTab == tabTvCode,
                 force, new LocalLoadCallback()
         {
-            @Override public void onLoaded(ArrayList<TorrentInfo> torrentInfos)
+            @Override public void onResults(ArrayList<TorrentInfo> torrentInfos)
             {
                 // Here loaded means "fewer than 4 files found before filtering". A true value
                 // shows the panel naming the scanned directory.
@@ -755,7 +754,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 else setResultState("result", true);
             }
             // Status 1 shows the local loading view, while 2 and 3 hide it.
-            @Override public void onStatus(int loaderStatus)
+            @Override public void onLoaderStatus(int loaderStatus)
             {
                 if(loaderStatus == 1) setResultState("local", false);
                 if(loaderStatus == 3 || loaderStatus == 2) setResultState("local", true);
@@ -1078,7 +1077,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 this);
         remoteLoader.fetchTorrentList(externalUrl, new RemoteLoadCallback()
         {
-            @Override public void onLoaded(ArrayList<TorrentInfo> torrentInfos)
+            @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> torrentInfos)
             {
                 // The remote list goes through the same filter as the local tabs.
                 torrents = filterTorrentList(torrentInfos);
@@ -1098,8 +1097,8 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 adapter.updateItems(torrents);
                 setResultState("result", true);
             }
-            @Override public void onSuccess(String path) {}
-            @Override public void onProgress(String pathFile, String networkPath) {}
+            @Override public void onFileSaved(String path) {}
+            @Override public void onDetailsLoaded(String pathFile, String networkPath) {}
 
         });
     }
@@ -1129,7 +1128,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 TorrentiumUtils.printDisabledLogBanner("TRENDING ERROR " + err);
                 setResultState("result", true);
             }
-            @Override public void onResult(JSONObject result)
+            @Override public void onSuccess(JSONObject result)
             {
                 if(result != null)
                 {
@@ -1277,7 +1276,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
             // Show the permission window
-            PermissionRequester.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this, permissions, 10);
         }
         // On first run the no-results panel and the tutorial are shown together.

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AppCompatActivity;
 
 import unnamed.TorrentiumUtils;
 
-public class MainActivity extends b {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Acceptance is stored per versionCode, so each new version asks again. Any lookup failure

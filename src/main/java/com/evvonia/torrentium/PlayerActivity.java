@@ -306,7 +306,7 @@ public class PlayerActivity extends BaseActivity {
                     // The resume entry is removed at the end so the next launch of this title
                     // doesn't ask to resume.
                     positionStore.removePosition(videoTitle);
-                    player.stop(true);
+                    player.stop();
                 }
 
             }

@@ -26,16 +26,16 @@ public class sandboxActivity extends AppCompatActivity {
         torrentFetcher.fetchTorrentList("https://files.example/public_torrents/public.torrents.txt", new RemoteLoadCallback() {
 
             @Override
-            public void onFailure(String value) { }
+            public void onError(String value) { }
 
             @Override
-            public void onStatus(String value) {  }
+            public void onFileSaved(String value) {  }
 
             @Override
             public void onTorrentsLoaded(ArrayList<TorrentInfo> value) {  }
 
             @Override
-            public void onMessage(String title, String msg) {  }
+            public void onDetailsLoaded(String title, String msg) {  }
         });
 
 

@@ -20,12 +20,13 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.TorrentiumUtils;
 import unnamed.SubtitleSearchListener;
-import unnamed.Subtitle;
+import unnamed.SubtitleItem;
 import unnamed.SubtitleListAdapter;
 import unnamed.SubtitleDownloader;
+import unnamed.SearchUrlBuilder;
 import unnamed.BaseActivity;
 
 /**
@@ -36,7 +37,7 @@ public class subtitlesActivity extends BaseActivity {
     public SearchTask searchTask;
     public ProgressDialog downloadDialog;
 
-    public ArrayList<Subtitle> subtitles;
+    public ArrayList<SubtitleItem> subtitles;
     public SubtitleListAdapter subtitleAdapter;
     public ListView listView;
     public View loaderView, noResultsView;
@@ -50,9 +51,9 @@ public class subtitlesActivity extends BaseActivity {
 
         setContentView(R.layout.activity_subtitles);
 
-        SupportActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         downloadDialog = new ProgressDialog(this);
         downloadDialog.setMessage(getString(R.string.downloading_subtitle));
@@ -103,7 +104,7 @@ public class subtitlesActivity extends BaseActivity {
             });
         }
 
-        subtitles = new ArrayList<Subtitle>();
+        subtitles = new ArrayList<SubtitleItem>();
         subtitleAdapter = new SubtitleListAdapter(this, subtitles);
         listView.setAdapter(subtitleAdapter);
         // The search runs even with an empty name. doInBackground then skips the lookup and
@@ -136,14 +137,14 @@ public class subtitlesActivity extends BaseActivity {
         // Prefill the query with the file name
         searchView.setQuery(fileName, false);
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Starts a fresh SearchTask and replaces searchTask, since an AsyncTask can
                 // execute only once.
                 fileName = query;
@@ -161,6 +162,7 @@ public class subtitlesActivity extends BaseActivity {
         // stored.
         String favoriteLang = TorrentiumUtils.getStringPreference("subtitleFavorite","fre",this);
         String altLang = TorrentiumUtils.getStringPreference("subtitleAlt","eng",this);
+        SearchUrlBuilder.baseUrl = TorrentiumUtils.getStringPreference("opensubtitles_url", SearchUrlBuilder.DEFAULT_BASE_URL, this);
 
         searchTask = new SearchTask(query,favoriteLang,altLang, new SubtitleSearchListener() {
             @Override
@@ -178,7 +180,7 @@ public class subtitlesActivity extends BaseActivity {
             }
 
             @Override
-            public void onResults(Subtitle[] list) {
+            public void onResults(SubtitleItem[] list) {
                 subtitles.clear();
                 subtitles.addAll(Arrays.asList(list));
                 loaderView.setVisibility(View.INVISIBLE);
@@ -218,7 +220,7 @@ public class subtitlesActivity extends BaseActivity {
     public class SearchTask extends AsyncTask<Void, Void, Void> {
         public SubtitleSearchListener listener;
         public SubtitleDownloader downloader;
-        public Subtitle[] results;
+        public SubtitleItem[] results;
         public String query;
         public int state;
         public String favoriteLang;
@@ -250,7 +252,7 @@ public class subtitlesActivity extends BaseActivity {
 
             // State 4 blocks further list clicks until the download listener resets it to 0.
             state = 4;
-            downloader.download(id, path, new SubtitleDownloader.SubtitleListener() {
+            downloader.downloadSubtitle(id, path, new SubtitleDownloader.SubtitleListener() {
                 @Override
                 public void onSuccess(String message) {
                     TorrentiumUtils.printDisabledLogBanner("Download subtitles completed : "+message);
@@ -286,7 +288,7 @@ public class subtitlesActivity extends BaseActivity {
                 fileName = TorrentiumUtils.StringUtils.removeExtension(fileName);
                 if (!fileName.isEmpty()) {
                     TorrentiumUtils.printDisabledLogBanner("Subtitles " + fileName);
-                    results = downloader.search(fileName, Environment.getExternalStorageDirectory().getAbsolutePath());
+                    results = downloader.getSubtitles(fileName, Environment.getExternalStorageDirectory().getAbsolutePath());
                 }
             }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.FragmentPageAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.TorrentiumUtils;
 import unnamed.WelcomeFirstFragment;
 import unnamed.WelcomeFourthFragment;
@@ -86,12 +86,12 @@ public class welcomeActivity extends AppCompatActivity implements WelcomeNavigat
         viewPager = findViewById(R.id.pager0);
         pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.e();
+        viewPager.clearOnPageChangeListeners();
         //Pagination indicator
         dotIndicator = findViewById(R.id.pageDot);
         // Marks page 0 before any page has been selected.
         updateDots(0);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override public void onPageScrollStateChanged(int state) {}
@@ -100,7 +100,7 @@ public class welcomeActivity extends AppCompatActivity implements WelcomeNavigat
         });
     }
 
-    public class WelcomePagerAdapter extends FragmentPageAdapter
+    public class WelcomePagerAdapter extends FragmentPagerAdapter
     {
 
         public WelcomePagerAdapter(FragmentManager fm)

@@ -103,7 +103,7 @@ public class RemoteMenuFragment extends Fragment
         feedDialog = new DialogHelper(getContext(), getString(R.string.torrent_feeds), true);
         feedLoader = new TorrentListFetcher(getContext());
 
-        feedDialog.setButtons("", getString(R.string.ok), R.drawable.ic_library_add_check_white_24dp, new DialogInterface.OnClickListener() {
+        feedDialog.showWithTwoIcons("", getString(R.string.ok), R.drawable.ic_library_add_check_white_24dp, new DialogInterface.OnClickListener() {
             // OK has no action of its own.
             @Override public void onClick(DialogInterface dialog, int which) { return; }
         }, getString(R.string.delete), R.drawable.ic_delete_white_24dp, new DialogInterface.OnClickListener() {
@@ -172,9 +172,9 @@ public class RemoteMenuFragment extends Fragment
                     setLoading(false);
                     TorrentiumUtils.showCustomToast(getContext(), getString(R.string.provider_url_wrong));
                 }
-                @Override public void onMessage(String now) {}
+                @Override public void onFileSaved(String now) {}
                 @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> now) {}
-                @Override public void onProviderLoaded(String library_name, String TorrentURL) {
+                @Override public void onDetailsLoaded(String library_name, String TorrentURL) {
                     // hasProvider after addProvider confirms the entry was stored. Only then is
                     // the list refreshed and the dialog closed. Otherwise the dialog stays open
                     // with the wrong-URL toast. Loading is cleared either way.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the key of an entry in a MediaStore.
+ */
+public interface CacheKey {
+}

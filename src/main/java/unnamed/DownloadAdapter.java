@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the Downloads list: the title above the status line (state, progress, sizes, speed
+ * and time left as DariaActivity writes it).
+ */
+public class DownloadAdapter extends BaseAdapter {
+    public Context context;
+    public ArrayList<DownloadItem> items;
+
+    public DownloadAdapter(Context context, ArrayList<DownloadItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    public void setItems(ArrayList<DownloadItem> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        }
+        DownloadItem item = items.get(position);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(item.title);
+        ((TextView) view.findViewById(android.R.id.text2)).setText(item.statusText);
+        return view;
+    }
+}

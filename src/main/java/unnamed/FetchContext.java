@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the context a FetchStrategy creates its state in.
+ */
+public interface FetchContext {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks what a FetchRequest carries.
+ */
+public interface FetchPayload {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a request that a FetchStrategy creates its state from.
+ */
+public interface FetchRequest<T> {
+}

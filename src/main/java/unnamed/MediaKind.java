@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the type of a MediaItem2.
+ */
+public interface MediaKind {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the options a MediaStore entry is opened with.
+ */
+public interface Options {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks something a RenderableSource can supply for drawing.
+ */
+public interface Renderable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an entry opened or found in a MediaStore.
+ */
+public interface Result2 {
+}

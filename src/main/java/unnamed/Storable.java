@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a store of cached entries, such as a MediaStore.
+ */
+public interface Storable {
+}

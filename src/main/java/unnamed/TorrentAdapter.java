@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evvonia.torrentium.R;
+import com.evvonia.torrentium.Utils.TorrentInfo;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+
+/**
+ * Poster grid of the library: each cell shows the poster (urlPoster), the title and, for a TV
+ * show, its season and episode.
+ */
+public class TorrentAdapter extends BaseAdapter {
+
+    public Activity activity;
+    public ArrayList<TorrentInfo> items;
+
+    public TorrentAdapter(Activity activity, ArrayList<TorrentInfo> items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    public void updateItems(ArrayList<TorrentInfo> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) view = createCell();
+        TorrentInfo item = items.get(position);
+        LinearLayout cell = (LinearLayout) view;
+        ((SimpleDraweeView) cell.getChildAt(0)).setImageURI(item.urlPoster);
+        ((TextView) cell.getChildAt(1)).setText(item.title);
+        String episodeText = "";
+        if (item.isTVShow()) {
+            episodeText = "S" + item.season;
+            if (!item.episode.isEmpty()) episodeText += " E" + item.episode;
+        }
+        ((TextView) cell.getChildAt(2)).setText(episodeText);
+        return view;
+    }
+
+    private View createCell() {
+        LinearLayout cell = new LinearLayout(activity);
+        cell.setOrientation(LinearLayout.VERTICAL);
+        cell.setPadding(8, 8, 8, 8);
+        SimpleDraweeView poster = new SimpleDraweeView(activity);
+        poster.setAspectRatio(2f / 3f);
+        cell.addView(poster, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/text_regular.ttf");
+        for (int line = 0; line < 2; line++) {
+            TextView text = new TextView(activity);
+            text.setTextColor(activity.getResources().getColor(R.color.text1));
+            text.setTypeface(font);
+            text.setSingleLine(true);
+            text.setEllipsize(TextUtils.TruncateAt.END);
+            cell.addView(text);
+        }
+        return cell;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A data transfer; only its direction is kept here.
+ */
+public class Transfer {
+
+    /**
+     * The way data moves in a transfer.
+     */
+    public enum Direction {
+        DOWNLOAD,
+        UPLOAD
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a transform made by a TransformFactory.
+ */
+public interface Transform {
+}

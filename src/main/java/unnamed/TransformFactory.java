@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Creates a Transform for a request.
+ */
+public interface TransformFactory {
+    Transform create(RequestSpec spec, boolean listenable);
+}
