@@ -484,7 +484,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 TorrentiumUtils.printDisabledLogBanner("TMDB error" + err);
                 // Only the "no result" error records the item and continues. Any other error ends
                 // the lookup chain for this list, including a JSON failure passed on from
-                // onResult.
+                // onSuccess.
                 if(updateIndex < torrents.size() && err.equals("no result"))
                 {
                     // Store to not search this item next time:
