@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would, inside Robolectric (its host here): the launcher activity, or
  * the one named by -Dactivity with -Dextras=key=value,... and -Ddata=URI, as another app would send
  * it. Each activity the app starts is followed in turn; each screen is written as a PNG to
- * target/screens/ and its visible texts are printed.
+ * target/screens/ and its visible texts are printed. The stand-in server of stubs/server runs
+ * on 127.0.0.1 and the service settings point at it.
  *
  *   mvn -q test -Dtest=StartApp [-Dactivity=SelectTorrentActivity] [-Ddata=magnet:?xt=...]
  */
@@ -48,6 +50,7 @@ public class StartApp {
             if (pair.contains("="))
                 intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         new File("target/screens").mkdirs();
+        StandIns.start(RuntimeEnvironment.getApplication());
         for (int step = 1; intent != null && step <= 10; step++) {
             if (intent.getComponent() == null) {
                 System.out.println("== started outside the app: " + intent);
