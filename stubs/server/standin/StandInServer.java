@@ -4,7 +4,7 @@
  * on 127.0.0.1 that answers their routes from the small data files in stubs/data, computing each
  * answer from the request. The tests start it on a free port; the start example runs it too.
  *
- *   /tmdb/3/...        TMDB API (TmdbRoutes)          /tmdb/images/...  poster images
+ *   /tmdb/3/...        TMDB API: search, genres, images (TmdbRoutes); trending, details (TrendingRoutes)
  *   /debrid/...        Real-Debrid API (DebridRoutes)
  *   /opensubtitles/... OpenSubtitles REST (SubtitleRoutes)
  *   /ipinfo/json       IP info (IpInfoRoutes)
@@ -38,6 +38,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         TmdbRoutes.register(this);
+        TrendingRoutes.register(this);
         FileHostRoutes.register(this);
         DebridRoutes.register(this);
         SubtitleRoutes.register(this);
