@@ -266,8 +266,8 @@ public class SubtitleDownloader {
 
       } catch (Exception e) {
         e.printStackTrace();
-        // This runs on the worker thread, and onPostExecute still follows afterwards.
-        listener.onError("Download subtitle failed");
+        // No temp file is left, so onPostExecute (on the main thread) reports the failure.
+        new File(tempPath).delete();
       }
 
       return null;
