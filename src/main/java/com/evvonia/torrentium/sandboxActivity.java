@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import unnamed.RemoteLoadCallback;
 import unnamed.TorrentListFetcher;
+import unnamed.TorrentiumUtils;
 
 /**
  * Starts one fetch of the remote torrent list each time the activity is created. Re-creation, such
@@ -23,7 +24,8 @@ public class sandboxActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_sandbox);
         TorrentListFetcher torrentFetcher = new TorrentListFetcher(this);
-        torrentFetcher.fetchTorrentList("https://files.example/public_torrents/public.torrents.txt", new RemoteLoadCallback() {
+        torrentFetcher.fetchTorrentList(TorrentiumUtils.getStringPreference("files_url", "https://files.example", this)
+                + "/public_torrents/public.torrents.txt", new RemoteLoadCallback() {
 
             @Override
             public void onError(String value) { }
