@@ -25,6 +25,7 @@ public final class StandIns {
                 .putString("debrid_url", url + "/debrid")
                 .putString("opensubtitles_url", url + "/opensubtitles")
                 .putString("ipinfo_url", url + "/ipinfo/json")
+                .putString("files_url", url + "/files")
                 .commit();
         return server;
     }
