@@ -12,9 +12,10 @@ import java.security.SecureRandom;
  * Starts the aria2c daemon through RootShell, with JSON-RPC on a loopback port and a secret, and
  * adds downloads to it. The binary is the "aria2c_path" setting (default: libaria2c.so in the
  * app's native library folder), the port the "aria2c_port" setting (default 6800); the secret is
- * made once and kept in "aria2c_secret". Status codes given to StateCallback: 3 the daemon is not
- * running, 4 it runs, 7 a download was added (info: "result" its gid, "path" its file), 8 adding
- * failed.
+ * made once and kept in "aria2c_secret". The "maxThread" and "downloadSpeed" settings become the
+ * daemon's max-concurrent-downloads and max-overall-download-limit. Status codes given to
+ * StateCallback: 3 the daemon is not running, 4 it runs, 7 a download was added (info: "result"
+ * its gid, "path" its file), 8 adding failed.
  */
 public class AriaClient {
     public String downloadDir;
@@ -45,6 +46,13 @@ public class AriaClient {
                     break;
                 }
             }
+        }
+        try {
+            // Set on every start, so changed settings reach a daemon that already ran.
+            AppExitHelper.call("aria2.changeGlobalOption", new JSONObject()
+                    .put("max-concurrent-downloads", TorrentiumUtils.getStringPreference("maxThread", "4", context))
+                    .put("max-overall-download-limit", TorrentiumUtils.getStringPreference("downloadSpeed", "0", context)));
+        } catch (JSONException ignored) {
         }
         callback.onStatus(AppExitHelper.call("aria2.getVersion") != null ? 4 : 3, null);
     }

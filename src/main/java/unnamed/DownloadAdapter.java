@@ -5,13 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.evvonia.torrentium.R;
 
 import java.util.ArrayList;
 
 /**
  * Rows of the Downloads list: the title above the status line (state, progress, sizes, speed
- * and time left as DariaActivity writes it).
+ * and time left as DariaActivity writes it) and a progress bar in percent.
  */
 public class DownloadAdapter extends BaseAdapter {
     public Context context;
@@ -44,11 +47,12 @@ public class DownloadAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.list_download_item, parent, false);
         }
         DownloadItem item = items.get(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText(item.title);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(item.statusText);
+        ((TextView) view.findViewById(R.id.downloadTitle15)).setText(item.title);
+        ((TextView) view.findViewById(R.id.downloadStatus15)).setText(item.statusText);
+        ((ProgressBar) view.findViewById(R.id.downloadProgress15)).setProgress(item.progress);
         return view;
     }
 }

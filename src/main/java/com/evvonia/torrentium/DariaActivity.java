@@ -70,7 +70,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
         downloadManager = new DownloadManager(DariaActivity.this);
         infoText = findViewById(R.id.info15);
         downloadList = findViewById(R.id.listDownload15);
-        downloads = new ArrayList<>();
+        downloads = downloadManager.getAll();
         downloadAdapter = new DownloadAdapter(this, downloads);
         downloadList.setAdapter(downloadAdapter);
         coverView = findViewById(R.id.cover15);
@@ -376,8 +376,8 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
     public DownloadItem applyStatus(JSONObject status, DownloadItem item) {
         try {
             String state = status.getString("status");
-            String error = status.getString("errorCode");
-            long c = status.getLong("completeLength");
+            String error = status.optString("errorCode");
+            long c = status.getLong("completedLength");
             long t = status.getLong("totalLength");
             long speed = status.getLong("downloadSpeed");
             item.statusText = state;
