@@ -9,7 +9,7 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server of stubs/server on a free port of 127.0.0.1 and points the app's
- * service settings at it, for the start example and the tests.
+ * service settings at it (and aria2c_path at Debian's aria2c), for the start example and the tests.
  */
 public final class StandIns {
 
@@ -26,6 +26,7 @@ public final class StandIns {
                 .putString("opensubtitles_url", url + "/opensubtitles")
                 .putString("ipinfo_url", url + "/ipinfo/json")
                 .putString("files_url", url + "/files")
+                .putString("aria2c_path", "/usr/bin/aria2c")
                 .commit();
         return server;
     }

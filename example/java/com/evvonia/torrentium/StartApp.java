@@ -70,6 +70,7 @@ public class StartApp {
             printTexts(root);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        unnamed.AppExitHelper.terminate();
     }
 
     private static void printTexts(View view) {
