@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -132,7 +131,7 @@ class DebridRoutes {
                 rest(ex, path.substring("/rest/1.0".length()), q, account.getJSONArray("torrents"));
             }
         } else {
-            error(ex, 404, "unknown_ressource");
+            error(ex, 404, "unknown_resource");
         }
     }
 
@@ -208,9 +207,9 @@ class DebridRoutes {
                     return;
                 }
             }
-            error(ex, 404, "unknown_ressource");
+            error(ex, 404, "unknown_resource");
         } else if (torrent == null) {
-            error(ex, 404, "unknown_ressource");
+            error(ex, 404, "unknown_resource");
         } else if (path.startsWith("/torrents/info/")) {
             advance(torrent);
             StandInServer.json(ex, 200, view(torrent).toString());
@@ -237,7 +236,7 @@ class DebridRoutes {
             torrents.remove(index);
             StandInServer.send(ex, 204, "text/plain", new byte[0]);
         } else {
-            error(ex, 404, "unknown_ressource");
+            error(ex, 404, "unknown_resource");
         }
     }
 

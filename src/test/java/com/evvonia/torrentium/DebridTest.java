@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,22 @@ public class DebridTest {
         return !busy[0];
     }
 
+    /** The account's torrents as the stand-in lists them, through the app's client. */
+    JSONArray accountTorrents() {
+        JSONObject[] list = {null};
+        new TorrentiumDebridClient(app).listTorrents(100, new TorrentiumDebridClient.ResponseCallback() {
+            public void onSuccess(JSONObject response) {
+                list[0] = response;
+            }
+
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        until(() -> list[0] != null);
+        return list[0].optJSONArray("results");
+    }
+
     static String row(ListView list, int position) {
         View view = list.getAdapter().getView(position, null, list);
         return ((TextView) view.findViewById(android.R.id.text1)).getText() + " | " + ((TextView) view.findViewById(android.R.id.text2)).getText();
@@ -133,7 +150,7 @@ public class DebridTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(SelectTorrentActivity.class.getName(), open.getComponent().getClassName());
         SelectTorrentActivity torrent = Robolectric.buildActivity(SelectTorrentActivity.class, open).setup().get();
-        assertEquals(1, torrent.torrentFiles.length);
+        assertEquals(1, torrent.torrentList.getAdapter().getCount());
         assertEquals(server.url() + "/debrid/d/T1SINTEL/1", torrent.torrentFiles[0].url);
 
         screen.listView.performItemClick(null, 1, 1);
@@ -155,7 +172,7 @@ public class DebridTest {
         SelectTorrentActivity screen = Robolectric.buildActivity(SelectTorrentActivity.class,
                 new Intent(app, SelectTorrentActivity.class).putExtra("magnet", COSMOS)).setup().get();
         until(() -> screen.torrentFiles != null);
-        assertEquals(3, screen.torrentFiles.length);
+        assertEquals(3, screen.torrentList.getAdapter().getCount());
         assertEquals("/Cosmos.Laundromat.S01E02.720p.mkv", screen.torrentFiles[1].name);
         assertEquals("c9e15763f722f23e98a29decdfae341b98d53056", screen.hash);
     }
@@ -165,7 +182,8 @@ public class DebridTest {
         signedIn("demo", "refresh-demo");
         SelectTorrentActivity empty = Robolectric.buildActivity(SelectTorrentActivity.class,
                 new Intent(app, SelectTorrentActivity.class).putExtra("magnet", "magnet:?xt=urn:btih:0000000000000000000000000000000000000001&dn=Nothing")).setup().get();
-        long settle = System.currentTimeMillis() + 3000;
+        until(() -> accountTorrents().toString().contains("waiting_files_selection"));
+        long settle = System.currentTimeMillis() + 1000;
         until(() -> System.currentTimeMillis() > settle);
         assertNull(empty.torrentFiles);
         assertEquals(View.VISIBLE, empty.loaderView.getVisibility());
@@ -204,24 +222,13 @@ public class DebridTest {
     }
 
     @Test
-    public void prepareReusesAnExistingTorrentAndShowsAFailedSignIn() throws Exception {
+    public void prepareReusesAnExistingTorrentAndShowsAFailedSignIn() {
         signedIn("demo", "refresh-demo");
         List<String> statuses = new ArrayList<>(), progress = new ArrayList<>();
         PrepareActivity screen = prepare(SINTEL, "/Sintel.2010.1080p.mkv", 1, statuses, progress);
         until(() -> !screen.link.isEmpty());
         assertEquals(server.url() + "/debrid/download/T1SINTEL1/Sintel.2010.1080p.mkv", screen.link);
-        JSONObject[] list = {null};
-        new TorrentiumDebridClient(app).listTorrents(100, new TorrentiumDebridClient.ResponseCallback() {
-            public void onSuccess(JSONObject response) {
-                list[0] = response;
-            }
-
-            public void onError(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        until(() -> list[0] != null);
-        assertEquals(2, list[0].getJSONArray("results").length());
+        assertEquals(2, accountTorrents().length());
 
         signedIn("demo", "refresh-revoked");
         List<String> failed = new ArrayList<>();
