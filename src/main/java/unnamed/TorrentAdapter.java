@@ -16,8 +16,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 
 /**
- * Poster grid of the library: each cell shows the poster (urlPoster), the title and, for a TV
- * show, its season and episode.
+ * Poster grid of the library: each cell shows the poster (urlPoster), the title (in the accent
+ * colour once opened) and, for a TV show, its season and episode; demo torrents say so.
  */
 public class TorrentAdapter extends BaseAdapter {
 
@@ -54,12 +54,16 @@ public class TorrentAdapter extends BaseAdapter {
         TorrentInfo item = items.get(position);
         LinearLayout cell = (LinearLayout) view;
         ((SimpleDraweeView) cell.getChildAt(0)).setImageURI(item.urlPoster);
-        ((TextView) cell.getChildAt(1)).setText(item.title);
+        TextView title = (TextView) cell.getChildAt(1);
+        title.setText(item.title);
+        // Items opened lately (read above 0) keep the accent colour until their count wears off.
+        title.setTextColor(activity.getResources().getColor(item.read > 0 ? R.color.colorAccent : R.color.text1));
         String episodeText = "";
         if (item.isTVShow()) {
             episodeText = "S" + item.season;
             if (!item.episode.isEmpty()) episodeText += " E" + item.episode;
         }
+        if (item.demo) episodeText = (episodeText + " " + activity.getString(R.string.demo)).trim();
         ((TextView) cell.getChildAt(2)).setText(episodeText);
         return view;
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.evvonia.torrentium.R;
 
 /**
- * Help dialog offering the tutorial videos: the library tutorial and its chapter on the torrent
- * folder, or the video on giving the app access to all files. Showing it records the
+ * Help dialog offering the tutorial videos: the library tutorial, its chapter on the torrent
+ * folder and the video on giving the app access to all files (that one alone from the settings). Showing it records the
  * "tutorial_shown" preference that isTutorialShown reads.
  */
 public class TutorialHelper {
@@ -57,7 +57,7 @@ public class TutorialHelper {
         show(false);
     }
 
-    /** allFilesAccess offers the all-files access video instead of the library tutorial. */
+    /** allFilesAccess offers the all-files access video alone. */
     public void show(boolean allFilesAccess) {
         final String[] urls;
         String[] labels;
@@ -65,9 +65,10 @@ public class TutorialHelper {
             urls = new String[]{allFilesUrl};
             labels = new String[]{activity.getString(R.string.pref_title_access_all_files)};
         } else {
-            urls = new String[]{tutorialUrl, folderUrl};
+            urls = new String[]{tutorialUrl, folderUrl, allFilesUrl};
             labels = new String[]{activity.getString(R.string.bt_library),
-                    activity.getString(R.string.pref_title_torrent_dir)};
+                    activity.getString(R.string.pref_title_torrent_dir),
+                    activity.getString(R.string.pref_title_access_all_files)};
         }
         TextView titleView = new TextView(activity);
         titleView.setTextColor(activity.getResources().getColor(accentColor));

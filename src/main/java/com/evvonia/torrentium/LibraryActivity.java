@@ -174,7 +174,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         // Initialize our tutorial video dialog:
         tutorialHelper = new TutorialHelper(this,
                 "https://www.youtube.com/watch?v=Bpu2DikZqBc",
-                "https://www.youtube.com/watch?v= Bpu2DikZqBc&t=20",
+                "https://www.youtube.com/watch?v=Bpu2DikZqBc&t=20",
                 "https://www.youtube.com/watch?v=opNxlmZkSMU");
 
         // Set accent colors:
@@ -447,9 +447,9 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
             {
                 TorrentInfo torrentInfo = torrentDatabase
                         .getTorrentInfo(torrents.get(updateIndex).filename);
-                // A stored entry is reused only when it is marked updated and also has a poster
-                // URL. Otherwise the item is searched on TMDB again.
-                if (torrentInfo.updated == 1 && !torrentInfo.urlPoster.isEmpty())
+                // A stored entry marked updated (found, or stored as "no result") is reused.
+                // Otherwise the item is searched on TMDB again.
+                if (torrentInfo.updated == 1)
                 {
                     // Restore stored info:
                     torrentInfo.Join(torrents.get(updateIndex));
