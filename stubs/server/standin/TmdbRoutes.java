@@ -53,7 +53,7 @@ public class TmdbRoutes {
         String type = exchange.getRequestURI().getPath().substring("/tmdb/3/search/".length());
         Map<String, String> query = StandInServer.query(exchange);
         JSONObject catalogue = catalogue(server);
-        if (!catalogue.has(type) || !query.containsKey("query")) {
+        if (!(type.equals("movie") || type.equals("tv")) || !query.containsKey("query")) {
             StandInServer.json(exchange, 404, "{\"status_code\":34,\"status_message\":\"The resource you requested could not be found.\"}");
             return;
         }

@@ -23,9 +23,9 @@ public class AppExitHelper {
         return secret;
     }
 
-    /** Stops the daemon, and with it every download. */
+    /** Stops the daemon, and with it every download; off the calling (main) thread, as Android needs for network calls. */
     public static void terminate() {
-        call("aria2.shutdown");
+        new Thread(() -> call("aria2.shutdown")).start();
     }
 
     public static void pauseAll() {
