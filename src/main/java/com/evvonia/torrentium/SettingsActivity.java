@@ -301,7 +301,9 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
                     if(summary.isEmpty())
                         summary = getString(R.string.none);
                     proxy.setSummary(getActivity().getString(resource) + "\n" + summary);
-                    // refresh ip
+                    // refresh ip (stored first: the lookup reads the proxy settings, which the
+                    // framework would store only after this listener returns)
+                    ((EditTextPreference) proxy).setText((String) newValue);
                     fetchIp(ipinfo);
                     return true;
                 }
