@@ -111,4 +111,80 @@ public class SettingsTest {
         click(general, "ipinfo");
         Wait.until(() -> summary(general, "ipinfo").equals(app.getString(R.string.failed_ip)));
     }
+
+    @Test
+    public void downloadFolderChoiceIsSavedWithItsWriteCheck() {
+        PreferenceFragment downloads = open(1);
+        String cache = app.getCacheDir().getAbsolutePath();
+        String movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath();
+        new File(movies).delete();
+        String[] names = {"Movies folder", "App cache folder"};
+        String[] paths = {movies, cache};
+        String[] checks = {"Not writable", "Writable"};
+        for (int i = 0; i < 2; i++) {
+            click(downloads, "downloadDir");
+            ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int row = 0; row < choices.getAdapter().getCount(); row++)
+                if (names[i].equals(String.valueOf(choices.getAdapter().getItem(row))))
+                    choices.performItemClick(choices.getAdapter().getView(row, null, choices), row, row);
+            assertEquals(paths[i], prefs.getString("downloadDir", ""));
+            assertEquals("Folder:\n" + paths[i] + "\n\n" + checks[i], summary(downloads, "downloadDir"));
+        }
+    }
+
+    @Test
+    public void torrentFolderChooserSavesTorrentDir() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Torrents");
+        assertTrue(folder.mkdirs());
+        PreferenceFragment general = open(0);
+        click(general, "torrentDir");
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = chooser.getListView();
+        for (int row = 0; row < entries.getAdapter().getCount(); row++) {
+            android.widget.TextView entry = (android.widget.TextView) entries.getAdapter().getView(row, null, entries);
+            if (entry.getText().toString().equals("Torrents"))
+                entries.performItemClick(entry, row, row);
+        }
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(folder.getAbsolutePath(), prefs.getString("torrentDir", ""));
+        assertTrue(summary(general, "torrentDir").endsWith(folder.getAbsolutePath()));
+    }
+
+    @Test
+    public void helpResetsTipsAndRerunsTheWelcome() {
+        prefs.edit().putBoolean("tap_target_library_started", true).putBoolean("tap_target_season", true)
+                .putBoolean("welcome", false).putBoolean("disclaimer_1", true).putBoolean("logs", true).commit();
+        PreferenceFragment help = open(4);
+        click(help, "resetHelp");
+        assertFalse(prefs.getBoolean("tap_target_library_started", true));
+        assertFalse(prefs.getBoolean("tap_target_season", true));
+        assertTrue(prefs.getBoolean("logs", false));
+        click(help, "assistant");
+        assertTrue(prefs.getBoolean("welcome", false));
+        assertFalse(prefs.getBoolean("disclaimer_1", true));
+    }
+
+    @Test
+    public void clearLibraryEmptiesTheDatabase() {
+        TorrentDatabase database = new TorrentDatabase(app);
+        TorrentInfo info = new TorrentInfo();
+        info.filename = "Show.S01E01.720p.torrent";
+        info.title = "Show";
+        database.addTorrent(info);
+        assertEquals(1, database.getAllFilenames().size());
+        PreferenceFragment cache = open(5);
+        click(cache, "cacheLib");
+        assertEquals(0, database.getAllFilenames().size());
+        assertTrue(summary(cache, "cacheLib").endsWith("Cleared"));
+    }
+
+    @Test
+    public void aboutShowsVersionAndLastUpdate() throws Exception {
+        PreferenceFragment about = open(6);
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        assertEquals("1.0 (1)", summary(about, "about_version"));
+        assertEquals(java.text.DateFormat.getDateInstance().format(new java.util.Date(info.lastUpdateTime)),
+                summary(about, "about_updated"));
+    }
 }
