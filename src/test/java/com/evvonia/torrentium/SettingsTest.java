@@ -1,9 +1,9 @@
 package com.evvonia.torrentium;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,13 +11,12 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.content.SharedPreferences;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evvonia.torrentium.Fragments.MainMenuFragment;
 import com.evvonia.torrentium.Utils.TorrentInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +52,11 @@ public class SettingsTest {
         server = StandIns.start(app);
     }
 
+    @After
+    public void stopStandIns() {
+        server.stop();
+    }
+
     /** Opens the settings on the header at index (0 general ... 6 about) and returns its screen. */
     PreferenceFragment open(int header) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -84,6 +88,7 @@ public class SettingsTest {
         return String.valueOf(screen.findPreference(key).getSummary());
     }
 
+    /** The headers panel with the main menu beside it; general: proxy summaries, the IP through the proxy. */
     @Test
     public void generalShowsTheProxyAndTheIpThroughIt() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
