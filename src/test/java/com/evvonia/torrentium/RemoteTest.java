@@ -68,6 +68,8 @@ public class RemoteTest {
     private LibraryActivity remoteTab(String remoteUrl) {
         TorrentiumUtils.setStringPreference("remoteURL", remoteUrl, app);
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        // The TV tab shows the two demo shows; their TMDB lookups end before the tab changes.
+        Wait.until(() -> library.torrents.size() == 2 && library.updateIndex >= 2);
         library.findViewById(R.id.button_remote8).performClick();
         return library;
     }

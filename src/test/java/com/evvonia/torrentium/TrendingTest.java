@@ -69,6 +69,8 @@ public class TrendingTest {
     @Test
     public void trendingTabFiltersWeeklyTitlesAndOpensTheirDetail() {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        // The TV tab shows the two demo shows; their TMDB lookups end before the tab changes.
+        Wait.until(() -> library.torrents.size() == 2 && library.updateIndex >= 2);
         library.findViewById(R.id.button_trending8).performClick();
         GridView grid = library.findViewById(R.id.posterGrid0);
         waitForTitles(grid, "Sintel", "Pioneer One", "Star Wreck Chronicles", "Caminandes");
