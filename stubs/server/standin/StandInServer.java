@@ -39,6 +39,7 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         TmdbRoutes.register(this);
         TrendingRoutes.register(this);
+        EpisodeRoutes.register(this);
         FileHostRoutes.register(this);
         DebridRoutes.register(this);
         SubtitleRoutes.register(this);
