@@ -31,7 +31,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.PlaybackPositionStore;
 
@@ -46,6 +48,8 @@ public class PlayerTest {
 
     Application app = RuntimeEnvironment.getApplication();
     HttpServer server;
+    /** Holds the long file back, as a remote stream that is slow to start. */
+    CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void serve() throws IOException {
@@ -53,31 +57,39 @@ public class PlayerTest {
         server.setExecutor(Executors.newCachedThreadPool());
         // clip.mkv: half a second of PCM audio (English) and a French text subtitle.
         server.createContext("/clip.mkv", exchange -> {
-            try (InputStream in = getClass().getResourceAsStream("/media/clip.mkv")) {
-                send(exchange.getResponseBody(), in.readAllBytes(), 0, exchange);
+            try (InputStream in = getClass().getResourceAsStream("/media/clip.mkv"); OutputStream out = exchange.getResponseBody()) {
+                byte[] clip = in.readAllBytes();
+                exchange.sendResponseHeaders(200, clip.length);
+                out.write(clip);
             }
         });
-        // long.wav: 16 minutes of silence (8 kHz, 16-bit mono), sent from the byte a seek asks for.
+        // long.wav: 30 minutes of A-law audio (8 kHz mono), sent from the byte a seek asks for. No
+        // decoder here plays A-law, so the player's clock is the looper's and does not run ahead.
         server.createContext("/long.wav", exchange -> {
-            int size = 16 * 60 * 16000;
-            byte[] wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
-                    .putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                    .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes()).putInt(size).array();
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            int length = 44 + 30 * 60 * 8000;
+            byte[] header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
+                    .putInt(length - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 6)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(length - 44).array();
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
-            send(exchange.getResponseBody(), wav, from, exchange);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, length - from);
+                out.write(header, Math.min(from, 44), 44 - Math.min(from, 44));
+                byte[] silence = new byte[8000];
+                for (int at = Math.max(from, 44); at < length; at += silence.length) {
+                    out.write(silence, 0, Math.min(silence.length, length - at));
+                }
+            } catch (IOException closedByThePlayer) {
+            }
         });
         server.start();
-    }
-
-    static void send(OutputStream out, byte[] body, int from, com.sun.net.httpserver.HttpExchange exchange) {
-        try (out) {
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
-            out.write(body, from, body.length - from);
-        } catch (IOException closedByThePlayer) {
-        }
     }
 
     @After
@@ -152,22 +164,28 @@ public class PlayerTest {
         Wait.until(() -> player.getPlaybackState() == Player.STATE_READY);
         activity.findViewById(R.id.exo_pause).performClick();
         seekAndWait(player, 180_000);
+        activity.findViewById(R.id.exo_play).performClick();
+        Wait.until(() -> player.getCurrentPosition() >= 180_500);
+        activity.findViewById(R.id.exo_pause).performClick();
+        long paused = player.getCurrentPosition();
         controller[0].pause().stop().destroy();
         assertTrue(activity.isFinishing());
         PlaybackPositionStore positions = new PlaybackPositionStore(app);
         positions.load();
-        assertEquals(180_000, positions.getPosition("Long walk"));
+        assertEquals(paused, positions.getPosition("Long walk"));
 
+        gate = new CountDownLatch(1);
         activity = play(controller);
         AlertDialog resume = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(resume.isShowing());
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        gate.countDown();
         Player again = playerOf(activity);
-        Wait.until(() -> again.getPlaybackState() == Player.STATE_READY && again.getCurrentPosition() >= 180_000);
+        Wait.until(() -> again.getPlaybackState() == Player.STATE_READY && again.getCurrentPosition() >= paused);
 
-        // Within the last ten minutes the position is not worth keeping.
         activity.findViewById(R.id.exo_pause).performClick();
-        seekAndWait(again, 700_000);
+        // Within the last ten minutes the position is not worth keeping.
+        seekAndWait(again, 1_500_000);
         controller[0].pause().stop().destroy();
         positions.load();
         assertFalse(positions.hasPosition("Long walk"));
