@@ -1,0 +1,193 @@
+package com.evvonia.torrentium;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.PlaybackPositionStore;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: ExoPlayer plays media served on 127.0.0.1; tracks, scale modes and the resume position. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+    HttpServer server;
+    /** Holds the long file back, as a remote stream that is slow to start. */
+    CountDownLatch gate = new CountDownLatch(0);
+
+    @Before
+    public void serve() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        // clip.mkv: half a second of PCM audio (English) and a French text subtitle.
+        server.createContext("/clip.mkv", exchange -> {
+            try (InputStream in = getClass().getResourceAsStream("/media/clip.mkv"); OutputStream out = exchange.getResponseBody()) {
+                byte[] clip = in.readAllBytes();
+                exchange.sendResponseHeaders(200, clip.length);
+                out.write(clip);
+            }
+        });
+        // long.wav: 30 minutes of A-law audio (8 kHz mono), sent from the byte a seek asks for. No
+        // decoder here plays A-law, so the player's clock is the looper's and does not run ahead.
+        server.createContext("/long.wav", exchange -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            int length = 44 + 30 * 60 * 8000;
+            byte[] header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes())
+                    .putInt(length - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 6)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(length - 44).array();
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, length - from);
+                out.write(header, Math.min(from, 44), 44 - Math.min(from, 44));
+                byte[] silence = new byte[8000];
+                for (int at = Math.max(from, 44); at < length; at += silence.length) {
+                    out.write(silence, 0, Math.min(silence.length, length - at));
+                }
+            } catch (IOException closedByThePlayer) {
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    static Player playerOf(PlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.exoplayerView)).getPlayer();
+    }
+
+    static String[] items(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        String[] items = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < items.length; i++) items[i] = list.getAdapter().getItem(i).toString();
+        return items;
+    }
+
+    @Test
+    public void playsAVideoFromAnotherAppWithItsTracksAndScaleModes() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url("/clip.mkv")), "video/*");
+        assertEquals(PlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, view).setup();
+        PlayerActivity activity = controller.get();
+        Player player = playerOf(activity);
+        Wait.until(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() > 100);
+        assertEquals("Unknown", ((TextView) activity.findViewById(R.id.mediaTitle)).getText().toString());
+
+        activity.findViewById(R.id.exo_bt_audio_track).performClick();
+        assertArrayEquals(new String[]{"Off", "en - Audio track"}, items((AlertDialog) ShadowDialog.getLatestDialog()));
+        activity.findViewById(R.id.exo_bt_subtitles).performClick();
+        assertArrayEquals(new String[]{"Off", "fr - x-subrip"}, items((AlertDialog) ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        PlayerView playerView = activity.findViewById(R.id.exoplayerView);
+        playerView.hideController();
+        TextView label = activity.findViewById(R.id.command8);
+        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT,
+                AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
+                AspectRatioFrameLayout.RESIZE_MODE_FILL};
+        String[] labels = {"Fit", "Fit width", "Fit height", "Zoom", "Fill"};
+        for (int i = 0; i < modes.length; i++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertEquals(modes[i], playerView.getResizeMode());
+            assertEquals(labels[i], label.getText().toString());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    PlayerActivity play(ActivityController<PlayerActivity>[] controller) {
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("title", "Long walk").putExtra("uri", url("/long.wav"));
+        controller[0] = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return controller[0].get();
+    }
+
+    static void seekAndWait(Player player, long position) {
+        player.seekTo(position);
+        Wait.until(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() >= position);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savesThePositionOnPauseOffersItNextTimeAndDropsItNearTheEnd() {
+        ActivityController<PlayerActivity>[] controller = new ActivityController[1];
+        PlayerActivity activity = play(controller);
+        Player player = playerOf(activity);
+        Wait.until(() -> player.getPlaybackState() == Player.STATE_READY);
+        activity.findViewById(R.id.exo_pause).performClick();
+        seekAndWait(player, 180_000);
+        activity.findViewById(R.id.exo_play).performClick();
+        Wait.until(() -> player.getCurrentPosition() >= 180_500);
+        activity.findViewById(R.id.exo_pause).performClick();
+        long paused = player.getCurrentPosition();
+        controller[0].pause().stop().destroy();
+        assertTrue(activity.isFinishing());
+        PlaybackPositionStore positions = new PlaybackPositionStore(app);
+        positions.load();
+        assertEquals(paused, positions.getPosition("Long walk"));
+
+        gate = new CountDownLatch(1);
+        activity = play(controller);
+        AlertDialog resume = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(resume.isShowing());
+        resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        gate.countDown();
+        Player again = playerOf(activity);
+        Wait.until(() -> again.getPlaybackState() == Player.STATE_READY && again.getCurrentPosition() >= paused);
+
+        activity.findViewById(R.id.exo_pause).performClick();
+        // Within the last ten minutes the position is not worth keeping.
+        seekAndWait(again, 1_500_000);
+        controller[0].pause().stop().destroy();
+        positions.load();
+        assertFalse(positions.hasPosition("Long walk"));
+    }
+}
