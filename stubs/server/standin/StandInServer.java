@@ -4,7 +4,8 @@
  * on 127.0.0.1 that answers their routes from the small data files in stubs/data, computing each
  * answer from the request. The tests start it on a free port; the start example runs it too.
  *
- *   /tmdb/3/...        TMDB API: search, genres, images (TmdbRoutes); trending, details (TrendingRoutes)
+ *   /tmdb/3/...        TMDB API: search, images (TmdbRoutes); trending, details (TrendingRoutes);
+ *                      episodes (EpisodeRoutes)
  *   /debrid/...        Real-Debrid API (DebridRoutes)
  *   /opensubtitles/... OpenSubtitles REST (SubtitleRoutes)
  *   /ipinfo/json       IP info (IpInfoRoutes)

@@ -29,11 +29,13 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.evvonia.torrentium.Utils.TorrentInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.BaseActivity;
@@ -212,8 +214,14 @@ public class PlayerActivity extends BaseActivity {
         Uri videoUri = Uri.parse(uri);
         TorrentiumUtils.printDisabledLogBanner("EXO " + videoUri.getPath());
 
-        MediaItem mediaItem = MediaItem.fromUri(videoUri);
-        player.setMediaItem(mediaItem);
+        MediaItem.Builder mediaItem = new MediaItem.Builder().setUri(videoUri);
+        // The subtitle file Prepare fetched for this video (the "sub" extra) plays beside it.
+        if (!subtitleUri.isEmpty())
+            mediaItem.setSubtitleConfigurations(Collections.singletonList(
+                    new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleUri))
+                            .setMimeType(MimeTypes.APPLICATION_SUBRIP).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build()));
+        subtitleUri = "";
+        player.setMediaItem(mediaItem.build());
         player.prepare();
         player.play();
 

@@ -150,6 +150,19 @@ public class PlayerTest {
         return controller[0].get();
     }
 
+    @Test
+    public void playsTheSubtitleFilePrepareFetched() throws IOException {
+        java.io.File srt = new java.io.File(app.getCacheDir(), "clip.srt");
+        java.nio.file.Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHello\n".getBytes());
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("title", "Clip")
+                .putExtra("uri", url("/clip.mkv")).putExtra("sub", srt.getPath());
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        Player player = playerOf(activity);
+        Wait.until(() -> player.getPlaybackState() == Player.STATE_READY);
+        activity.findViewById(R.id.exo_bt_subtitles).performClick();
+        assertEquals(3, items((AlertDialog) ShadowDialog.getLatestDialog()).length);
+    }
+
     static void seekAndWait(Player player, long position) {
         player.seekTo(position);
         Wait.until(() -> player.getPlaybackState() == Player.STATE_READY && player.getCurrentPosition() >= position);
