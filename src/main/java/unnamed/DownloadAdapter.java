@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,32 +15,12 @@ import java.util.ArrayList;
  * Rows of the Downloads list: the title above the status line (state, progress, sizes, speed
  * and time left as DariaActivity writes it) and a progress bar in percent.
  */
-public class DownloadAdapter extends BaseAdapter {
+public class DownloadAdapter extends ItemListAdapter<DownloadItem> {
     public Context context;
-    public ArrayList<DownloadItem> items;
 
     public DownloadAdapter(Context context, ArrayList<DownloadItem> items) {
+        super(items);
         this.context = context;
-        this.items = items;
-    }
-
-    public void setItems(ArrayList<DownloadItem> items) {
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -12,28 +11,12 @@ import java.util.ArrayList;
 /**
  * Rows of the subtitle results: the subtitle file name above its language.
  */
-public class SubtitleListAdapter extends BaseAdapter {
+public class SubtitleListAdapter extends ItemListAdapter<SubtitleItem> {
     public Context context;
-    public ArrayList<SubtitleItem> items;
 
     public SubtitleListAdapter(Context context, ArrayList<SubtitleItem> items) {
+        super(items);
         this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

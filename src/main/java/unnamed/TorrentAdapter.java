@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,33 +18,17 @@ import java.util.ArrayList;
  * Poster grid of the library: each cell shows the poster (urlPoster), the title (in the accent
  * colour once opened) and, for a TV show, its season and episode; demo torrents say so.
  */
-public class TorrentAdapter extends BaseAdapter {
+public class TorrentAdapter extends ItemListAdapter<TorrentInfo> {
 
     public Activity activity;
-    public ArrayList<TorrentInfo> items;
 
     public TorrentAdapter(Activity activity, ArrayList<TorrentInfo> items) {
+        super(items);
         this.activity = activity;
-        this.items = items;
     }
 
     public void updateItems(ArrayList<TorrentInfo> items) {
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(items);
     }
 
     @Override
