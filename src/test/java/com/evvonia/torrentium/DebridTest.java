@@ -3,7 +3,6 @@ package com.evvonia.torrentium;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -69,18 +68,9 @@ public class DebridTest {
                 .putString("debrid_client_secret", "secret-" + account).putString("refresh_token", refreshToken).commit();
     }
 
-    /** Runs the main looper in larger steps than Wait, through the handler's 5 s polls. */
+    /** Runs the main looper in larger steps than Wait's default, through the handler's 5 s polls. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Wait.until(condition, Duration.ofMillis(250), 30000);
     }
 
     /** Whether a Volley queue has no request left unanswered. */

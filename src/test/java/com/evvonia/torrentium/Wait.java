@@ -14,9 +14,14 @@ final class Wait {
     }
 
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        until(condition, Duration.ofMillis(10), 15000);
+    }
+
+    /** Advances the looper's clock by step each turn, for screens that poll at long intervals. */
+    static void until(BooleanSupplier condition, Duration step, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
