@@ -34,8 +34,7 @@ class EpisodeRoutes {
                     if (found != null) {
                         StandInServer.json(exchange, 200, found.toString());
                     } else {
-                        StandInServer.json(exchange, 404, "{\"success\":false,\"status_code\":34,"
-                                + "\"status_message\":\"The resource you requested could not be found.\"}");
+                        TmdbRoutes.notFound(exchange);
                     }
                 });
             }

@@ -54,7 +54,7 @@ public class TmdbRoutes {
         Map<String, String> query = StandInServer.query(exchange);
         JSONObject catalogue = catalogue(server);
         if (!(type.equals("movie") || type.equals("tv")) || !query.containsKey("query")) {
-            StandInServer.json(exchange, 404, "{\"status_code\":34,\"status_message\":\"The resource you requested could not be found.\"}");
+            notFound(exchange);
             return;
         }
         searches.add(type + ":" + query.get("query"));
@@ -96,5 +96,11 @@ public class TmdbRoutes {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(poster, "png", png);
         StandInServer.send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** TMDB's answer to an unknown resource. */
+    static void notFound(HttpExchange exchange) throws IOException {
+        StandInServer.json(exchange, 404,
+                "{\"success\":false,\"status_code\":34,\"status_message\":\"The resource you requested could not be found.\"}");
     }
 }

@@ -34,7 +34,7 @@ class TrendingRoutes {
         String[] path = exchange.getRequestURI().getPath().split("/");  // "", tmdb, 3, trending, type, window
         Map<String, String> query = StandInServer.query(exchange);
         if (path.length != 6) {
-            notFound(exchange);
+            TmdbRoutes.notFound(exchange);
             return;
         }
         try {
@@ -99,11 +99,6 @@ class TrendingRoutes {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        notFound(exchange);
-    }
-
-    private static void notFound(HttpExchange exchange) throws IOException {
-        StandInServer.json(exchange, 404,
-                "{\"success\":false,\"status_code\":34,\"status_message\":\"The resource you requested could not be found.\"}");
+        TmdbRoutes.notFound(exchange);
     }
 }
