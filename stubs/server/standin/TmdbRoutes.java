@@ -1,10 +1,11 @@
 /*
  * Stand-in for TMDB's title search and poster images (api.themoviedb.org/3 and image.tmdb.org/t/p),
- * as TmdbClient calls them. Not TMDB: it answers from stubs/data/tmdb-catalogue.json.
+ * as TmdbClient calls them. Not TMDB: it answers from stubs/data/tmdb-catalogue.json (images also
+ * for the paths of tmdb-trending.json and episodes.json).
  *
  *   GET /tmdb/3/search/movie?query=..[&year=..]  movies whose title holds the query (and released that year)
  *   GET /tmdb/3/search/tv?query=..               shows whose name holds the query
- *   GET /tmdb/images/<size>/<poster_path>        a PNG poster, <size> "w342" etc. giving its width
+ *   GET /tmdb/images/<size>/<path>               a PNG poster for a path the TMDB data files name, <size> "w342" etc. giving its width
  */
 package standin;
 
@@ -80,10 +81,11 @@ public class TmdbRoutes {
         StandInServer.json(exchange, 200, answer.toString());
     }
 
-    /** A plain poster in a colour of its own, for a poster_path the catalogue holds. */
+    /** A plain poster in a colour of its own, for an image path that one of the TMDB data files names. */
     private static void image(StandInServer server, HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/", 5); // "", tmdb, images, size, file
-        if (parts.length < 5 || !server.read("tmdb-catalogue.json").contains("\"/" + parts[4] + "\"")) {
+        String data = server.read("tmdb-catalogue.json") + server.read("tmdb-trending.json") + server.read("episodes.json");
+        if (parts.length < 5 || !data.contains("\"/" + parts[4] + "\"")) {
             StandInServer.send(exchange, 404, "text/plain", "no such image".getBytes());
             return;
         }

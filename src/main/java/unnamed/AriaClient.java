@@ -12,8 +12,9 @@ import java.security.SecureRandom;
  * Starts the aria2c daemon through RootShell, with JSON-RPC on a loopback port and a secret, and
  * adds downloads to it. The binary is the "aria2c_path" setting (default: libaria2c.so in the
  * app's native library folder), the port the "aria2c_port" setting (default 6800); the secret is
- * made once and kept in "aria2c_secret". The "maxThread" and "downloadSpeed" settings become the
- * daemon's max-concurrent-downloads and max-overall-download-limit. Status codes given to
+ * made once and kept in "aria2c_secret". The "maxThread", "downloadSpeed" and "streamAlgo" settings
+ * become the daemon's max-concurrent-downloads, max-overall-download-limit and stream-piece-selector;
+ * "cacheSize", its disk-cache, is only taken when the daemon starts. Status codes given to
  * StateCallback: 3 the daemon is not running, 4 it runs, 7 a download was added (info: "result"
  * its gid, "path" its file), 8 adding failed.
  */
@@ -37,7 +38,8 @@ public class AriaClient {
             String binary = TorrentiumUtils.getStringPreference("aria2c_path", context.getApplicationInfo().nativeLibraryDir + "/libaria2c.so", context);
             new RootShell(useRoot).runCommand("aria2c", new String[]{binary, "--enable-rpc=true",
                     "--rpc-listen-port=" + AppExitHelper.port, "--rpc-secret=" + AppExitHelper.secret,
-                    "--dir=" + downloadDir, "--continue=true", "--daemon=true"});
+                    "--dir=" + downloadDir, "--continue=true", "--daemon=true",
+                    "--disk-cache=" + TorrentiumUtils.getStringPreference("cacheSize", "16M", context)});
             // The daemon opens its RPC port a moment after the command returns.
             for (int i = 0; i < 20 && AppExitHelper.call("aria2.getVersion") == null; i++) {
                 try {
@@ -51,7 +53,8 @@ public class AriaClient {
             // Set on every start, so changed settings reach a daemon that already ran.
             AppExitHelper.call("aria2.changeGlobalOption", new JSONObject()
                     .put("max-concurrent-downloads", TorrentiumUtils.getStringPreference("maxThread", "4", context))
-                    .put("max-overall-download-limit", TorrentiumUtils.getStringPreference("downloadSpeed", "0", context)));
+                    .put("max-overall-download-limit", TorrentiumUtils.getStringPreference("downloadSpeed", "0", context))
+                    .put("stream-piece-selector", TorrentiumUtils.getStringPreference("streamAlgo", "inorder", context)));
         } catch (JSONException ignored) {
         }
         callback.onStatus(AppExitHelper.call("aria2.getVersion") != null ? 4 : 3, null);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -14,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Casting for one screen over the Cast framework: whether it is available, the route button, the
- * connected session that loads media, and listeners told when a session connects or ends.
+ * Casting for one screen (a LifecycleOwner) over the Cast framework: whether it is available, the
+ * route button, the connected session that loads media, and listeners told when a session connects
+ * or ends, until the screen is destroyed.
  */
 public class CastConfig {
 
@@ -59,7 +63,7 @@ public class CastConfig {
             return this;
         }
         available = true;
-        castContext.getSessionManager().addSessionManagerListener(new SessionManagerListener<CastSession>() {
+        SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
             @Override
             public void onSessionStarted(CastSession session, String sessionId) {
                 for (CastListener listener : new ArrayList<>(listeners)) listener.onConnected();
@@ -69,7 +73,13 @@ public class CastConfig {
             public void onSessionEnded(CastSession session, int error) {
                 for (CastListener listener : new ArrayList<>(listeners)) listener.onDisconnected();
             }
-        }, CastSession.class);
+        };
+        castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+        // The screen's listener goes when the screen is destroyed.
+        ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY)
+                castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        });
         return this;
     }
 

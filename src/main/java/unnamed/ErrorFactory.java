@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.common.internal.Supplier;
+
 /**
  * Builds results that already carry an error instead of producing one later.
  */
@@ -11,9 +13,9 @@ public class ErrorFactory {
    * @param <T> The type of result.
    * @return A supplier generating results with the specified error.
    */
-  public static <T> LazySupplier<Result<T>> errorSupplier(final Throwable throwable) {
+  public static <T> Supplier<Result<T>> errorSupplier(final Throwable throwable) {
     // Nothing is created until get(), and each call returns a new failed result.
-    return new LazySupplier<Result<T>>() {
+    return new Supplier<Result<T>>() {
       @Override
       public Result<T> get() {
         return error(throwable);

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.util.Preconditions;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,7 +58,7 @@ public class ReleaseScheduler
 
     public static void assertMainThread()
     {
-        Checks.checkState(Looper.getMainLooper().getThread() == Thread.currentThread());
+        Preconditions.checkState(Looper.getMainLooper().getThread() == Thread.currentThread());
     }
 
     public static synchronized ReleaseScheduler getInstance()

@@ -8,6 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+
 /**
  * Wraps a TypedArray. The caller owns it, must call recycle() when done, and must not read it
  * afterwards.
@@ -51,7 +54,7 @@ public class StyledAttributes {
     }
 
     /**
-     * A resource reference is resolved through ColorResources first. Inline colours, a missing
+     * A resource reference is resolved through AppCompatResources first. Inline colours, a missing
      * attribute, or a null from that lookup fall back to the TypedArray.
      */
     public ColorStateList getColorStateList(int index)
@@ -59,7 +62,7 @@ public class StyledAttributes {
         if (this.attributes.hasValue(index)) {
             int resourceId = this.attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = ColorResources.getColorStateList(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -85,7 +88,7 @@ public class StyledAttributes {
     }
 
     /**
-     * A resource reference is resolved through ColorResources. Unlike getColorStateList, a null
+     * A resource reference is resolved through AppCompatResources. Unlike getColorStateList, a null
      * from that lookup is returned as is, without falling back.
      */
     public Drawable getDrawable(int index)
@@ -93,7 +96,7 @@ public class StyledAttributes {
         if (this.attributes.hasValue(index)) {
             int resourceId = this.attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                return ColorResources.getDrawable(context, resourceId);
+                return AppCompatResources.getDrawable(context, resourceId);
             }
         }
 
@@ -108,7 +111,7 @@ public class StyledAttributes {
         if (this.attributes.hasValue(index)) {
             int resourceId = this.attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                return DrawableInflater.getInstance().load(this.context, resourceId, true);
+                return AppCompatResources.getDrawable(this.context, resourceId);
             }
         }
 
@@ -123,7 +126,7 @@ public class StyledAttributes {
     /**
      * Returns null without calling the loader when the attribute holds no resource id.
      */
-    public Typeface getFont(int index, int style, FontLoader.FontCallback callback) {
+    public Typeface getFont(int index, int style, ResourcesCompat.FontCallback callback) {
         final int resourceId = this.attributes.getResourceId(index, 0);
         if (resourceId == 0) {
             return null;
@@ -133,7 +136,7 @@ public class StyledAttributes {
             this.cachedValue = new TypedValue();
         }
 
-        return FontLoader.load(this.context, resourceId, this.cachedValue, style, callback);
+        return ResourcesCompat.getFont(this.context, resourceId, this.cachedValue, style, callback);
     }
 
     public int getInt(int index, int defValue)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.common.time.Clock;
+
 public class SystemTimeSource implements Clock {
 
     /**

@@ -84,7 +84,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
     public int currentTab = 0, updateIndex;
     public final int tvTabIndex = 0, movieTabIndex = 1,
             trendingTabIndex = 2, remoteTabIndex = 3,
-            rowLimit = 5, maxTabIndex = 4, tutorialTabIndex = 3;
+            rowLimit = 5, maxTabIndex = 3, tutorialTabIndex = 3;
 
     private TmdbClient tmdbClient;
     private boolean filterWasActive = false;
@@ -1155,7 +1155,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                                 if (resultItem.has("vote_average"))
                                     torrentInfo.note = Float.parseFloat(resultItem.getString("vote_average"));
                                 if (resultItem.has("release_date"))
-                                    torrentInfo.year = Integer.parseInt(resultItem.getString("release_date").replace("-", ""));
+                                    torrentInfo.year = Integer.parseInt(resultItem.getString("release_date").substring(0, 4));
                                 if (resultItem.has("genre_ids"))
                                 {
                                     JSONArray genresId = resultItem.getJSONArray("genre_ids");

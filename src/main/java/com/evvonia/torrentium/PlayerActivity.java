@@ -101,6 +101,13 @@ public class PlayerActivity extends BaseActivity {
     private DialogHelper seekReminderDialog;
     private boolean seekRestored = false;
 
+    /** The index of the player's text renderer, which the subtitle dialog turns off and on. */
+    private int textRendererIndex() {
+        int index = 0;
+        while (player.getRendererType(index) != C.TRACK_TYPE_TEXT) index++;
+        return index;
+    }
+
     /**
      * Populates the next-episode button with the next file in the playing torrent,
      * or hides the button entirely when there is nothing left to play.
@@ -113,9 +120,10 @@ public class PlayerActivity extends BaseActivity {
         nextEpisodeButton.setText(getString(R.string.next_episode));
         nextEpisodeButton.setVisibility(View.INVISIBLE);
 
-        // maxEpisodeIndex is -1 unless the torrent is a TV show, and there is no next file once
-        // episodeIndex reaches the maximum.
-        if (maxEpisodeIndex == -1 || episodeIndex >= maxEpisodeIndex) return;
+        // maxEpisodeIndex is -1 unless the torrent is a TV show. Files are numbered from 1 to the
+        // file count, maxEpisodeIndex: there is no next file once episodeIndex passes it, nor when
+        // the playing file is unknown ("index" -1 makes episodeIndex 0).
+        if (maxEpisodeIndex == -1 || episodeIndex > maxEpisodeIndex || episodeIndex < 1) return;
         if (torrentInfo == null || torrentInfo.path.isEmpty()) return;
 
         TorrentiumUtils.printDisabledLogBanner("PLAYER next episode " + torrentInfo.path + " " + episodeIndex + "/" + maxEpisodeIndex);
@@ -421,12 +429,12 @@ public class PlayerActivity extends BaseActivity {
                 if (subtitleFormats.get(which) == null) {
                     trackSelector.setParameters(trackSelector
                             .buildUponParameters()
-                            .setRendererDisabled(C.TRACK_TYPE_TEXT, true)
+                            .setRendererDisabled(textRendererIndex(), true)
                             .build());
                 } else {
                     trackSelector.setParameters(
                             trackSelector.buildUponParameters()
-                                    .setRendererDisabled(C.TRACK_TYPE_TEXT, false)
+                                    .setRendererDisabled(textRendererIndex(), false)
                                     .setPreferredTextLanguage(subtitleFormats.get(which).language)
                                     .build()
                     );
@@ -662,7 +670,7 @@ public class PlayerActivity extends BaseActivity {
                     maxEpisodeIndex = intent.getIntExtra("maxIndex", 0);
                     // The button is shown dimmed at once. playMedia then calls updateNextEpisode,
                     // which resets it and loads the link.
-                    if (episodeIndex < maxEpisodeIndex) {
+                    if (0 < episodeIndex && episodeIndex <= maxEpisodeIndex) {
                         nextEpisodeButton.setVisibility(View.VISIBLE);
                         nextEpisodeButton.setAlpha(0.3f);
                     }

@@ -41,7 +41,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 8 (magnets), 9 (the debrid flow) and 14 (Real-Debrid sign-in state), against the stand-in of stubs/data/debrid-account.json. */
+/**
+ * The debrid account screen, magnets on the torrent screen, Prepare's debrid flow and the
+ * Real-Debrid sign-in state of the settings, against the stand-in of stubs/data/debrid-account.json.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DebridTest {
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the donate screen, the purchase check, the ad banner, and casting from Prepare. */
+/** The donate screen, the purchase check, the ad banner, and casting from Prepare. */
 @RunWith(RobolectricTestRunner.class)
 public class DonateCastTest {
 
@@ -103,6 +104,19 @@ public class DonateCastTest {
         assertEquals("Sintel", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(1, media.getMetadata().getMediaType());
         assertEquals(POSTER, media.getMetadata().getImages().get(0).getUrl().toString());
+    }
+
+    @Test
+    public void aClosedPrepareScreenCastsNothingWhenASessionConnects() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrepareActivity.class).putExtra("title", "Sintel");
+        ActivityController<PrepareActivity> closed = Robolectric.buildActivity(PrepareActivity.class, intent).setup();
+        closed.get().onLink(LINK);
+        closed.pause().stop().destroy();
+        Robolectric.buildActivity(PrepareActivity.class, intent).setup();   // still converting
+        CastContext cast = CastContext.getSharedInstance(RuntimeEnvironment.getApplication());
+        cast.getSessionManager().startSession(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cast.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo());
     }
 
     @Test

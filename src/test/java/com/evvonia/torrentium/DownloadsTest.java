@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: Downloads runs the real aria2c daemon (/usr/bin/aria2c) on a free loopback port and
+ * Downloads runs the real aria2c daemon (/usr/bin/aria2c) on a free loopback port and
  * fetches files that this test serves on 127.0.0.1: /fast/ files at once, /slow/ ones at about
  * 160 KB/s (with ranges, for resuming). Every test ends the daemon through AppExitHelper.terminate.
  */
@@ -229,10 +229,13 @@ public class DownloadsTest {
     @Test
     public void theDownloadSettingsReachTheDaemon() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("maxThread", "2").putString("downloadSpeed", "512K").commit();
+                .putString("maxThread", "2").putString("downloadSpeed", "512K")
+                .putString("streamAlgo", "geom").putString("cacheSize", "32M").commit();
         Robolectric.buildActivity(DariaActivity.class).setup();
         JSONObject options = (JSONObject) AppExitHelper.call("aria2.getGlobalOption");
         assertEquals("2", options.getString("max-concurrent-downloads"));
         assertEquals("524288", options.getString("max-overall-download-limit"));
+        assertEquals("geom", options.getString("stream-piece-selector"));
+        assertEquals("33554432", options.getString("disk-cache"));
     }
 }

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the TV and movie tabs over a torrent folder, looked up on the TMDB stand-in; the filter
+ * The TV and movie tabs over a torrent folder, looked up on the TMDB stand-in; the filter
  * panel; the item menu.
  */
 @RunWith(RobolectricTestRunner.class)

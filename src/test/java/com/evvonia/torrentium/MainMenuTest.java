@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the main menu beside the library opens each screen and records the last choice. */
+/** The main menu beside the library opens each screen and records the last choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

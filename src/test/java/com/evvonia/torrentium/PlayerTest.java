@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -35,14 +37,16 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInServer;
 import unnamed.PlaybackPositionStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: ExoPlayer plays media served on 127.0.0.1; tracks, scale modes and the resume position. */
+/** ExoPlayer plays media served on 127.0.0.1; tracks, scale modes and the resume position. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -126,8 +130,13 @@ public class PlayerTest {
         activity.findViewById(R.id.exo_bt_audio_track).performClick();
         assertArrayEquals(new String[]{"Off", "en - Audio track"}, items((AlertDialog) ShadowDialog.getLatestDialog()));
         activity.findViewById(R.id.exo_bt_subtitles).performClick();
-        assertArrayEquals(new String[]{"Off", "fr - x-subrip"}, items((AlertDialog) ShadowDialog.getLatestDialog()));
-        ShadowDialog.getLatestDialog().dismiss();
+        AlertDialog subtitles = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertArrayEquals(new String[]{"Off", "fr - x-subrip"}, items(subtitles));
+        shadowOf(subtitles).clickOnItem(1);
+        Wait.until(() -> player.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT));
+        activity.findViewById(R.id.exo_bt_subtitles).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Wait.until(() -> !player.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_TEXT));
 
         PlayerView playerView = activity.findViewById(R.id.exoplayerView);
         playerView.hideController();
@@ -161,6 +170,23 @@ public class PlayerTest {
         Wait.until(() -> player.getPlaybackState() == Player.STATE_READY);
         activity.findViewById(R.id.exo_bt_subtitles).performClick();
         assertEquals(3, items((AlertDialog) ShadowDialog.getLatestDialog()).length);
+    }
+
+    @Test
+    public void offersEveryFileOfTheTorrentUpToTheLastAsTheNextEpisode() throws IOException {
+        StandInServer debrid = StandIns.start(app);
+        try {
+            // The torrent screen numbers the files from 1: playing the second of three offers the third.
+            Intent intent = new Intent(app, PlayerActivity.class).putExtra("title", "Bonanza - Episode 2")
+                    .putExtra("uri", url("/clip.mkv")).putExtra("torrent", "file:///sdcard/Bonanza.S01.1959.480p.torrent")
+                    .putExtra("index", 2).putExtra("maxIndex", 3);
+            PlayerActivity second = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, second.findViewById(R.id.nextEpisode).getVisibility());
+            PlayerActivity last = Robolectric.buildActivity(PlayerActivity.class, intent.putExtra("index", 3)).setup().get();
+            assertEquals(View.INVISIBLE, last.findViewById(R.id.nextEpisode).getVisibility());
+        } finally {
+            debrid.stop();
+        }
     }
 
     static void seekAndWait(Player player, long position) {

@@ -3,6 +3,7 @@ package com.evvonia.torrentium;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 18: the remote tab and its provider menu, remote downloads, the proxy, the sandbox. */
+/** The remote tab and its provider menu, remote downloads, the proxy, the sandbox. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 
@@ -135,6 +136,10 @@ public class RemoteTest {
         GridView grid = library.findViewById(R.id.posterGrid0);
         Wait.until(() -> grid.getCount() == 2);
         shadowOf(library).clearNextStartedActivities();
+        // A swipe left on the last tab keeps it.
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(library.remoteTabIndex, library.currentTab);
 
         TorrentInfo magnet = item(grid, "Elephants Dream");
         grid.performItemClick(null, position(grid, "Elephants Dream"), 0);

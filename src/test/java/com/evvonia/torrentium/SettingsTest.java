@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the settings screens, their summaries and their clicks. */
+/** The settings screens, their summaries and their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

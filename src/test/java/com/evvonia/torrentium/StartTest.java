@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: launch, the welcome pager and the disclaimer. */
+/** Launch, the welcome pager and the disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: subtitles of a file name from the OpenSubtitles stand-in, downloaded next to the video. */
+/** Subtitles of a file name from the OpenSubtitles stand-in, downloaded next to the video. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest {
 

@@ -8,7 +8,7 @@ import unnamed.TorrentParser;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the rules that turn a torrent name into the TorrentInfo fields the library reads. */
+/** The rules that turn a torrent name into the TorrentInfo fields the library reads. */
 public class TorrentParserTest {
 
     /** A name, then the fields it gives that are not empty (or 0), in TorrentInfo's order. */

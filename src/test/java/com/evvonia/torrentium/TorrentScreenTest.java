@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the file list of a .torrent, its favourites, languages and episode details; Prepare's buttons. */
+/** The file list of a .torrent, its favourites, languages and episode details; Prepare's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TorrentScreenTest {
 
@@ -118,7 +118,7 @@ public class TorrentScreenTest {
         SelectTorrentActivity screen = Robolectric.buildActivity(SelectTorrentActivity.class, open).setup().get();
         Wait.until(() -> screen.loaderView.getVisibility() == View.INVISIBLE);
         // The show's TMDB id, as the title search of the header gives it.
-        screen.tmdbId = 3720;
+        Wait.until(() -> screen.tmdbId > 0);
         ListView list = screen.findViewById(R.id.listTorrentFile);
         list.performItemClick(null, 1, 1);
         Wait.until(() -> screen.summaryDialog.isShowing());

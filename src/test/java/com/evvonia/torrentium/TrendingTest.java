@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 7: the trending tab and its filters, the trending detail and its provider links. */
+/** The trending tab and its filters, the trending detail and its provider links. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTest {
 
@@ -74,6 +74,7 @@ public class TrendingTest {
         library.findViewById(R.id.button_trending8).performClick();
         GridView grid = library.findViewById(R.id.posterGrid0);
         waitForTitles(grid, "Sintel", "Pioneer One", "Star Wreck Chronicles", "Caminandes");
+        assertEquals(2010, ((TorrentInfo) grid.getItemAtPosition(0)).year);
 
         LinearLayout filters = library.findViewById(R.id.filters8);
         ((Spinner) filters.getChildAt(0)).setSelection(2);   // TV shows

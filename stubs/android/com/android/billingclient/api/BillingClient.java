@@ -15,13 +15,11 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
-        public static final int DEVELOPER_ERROR = 5;
     }
 
     /** The owned in-app purchases the stand-in store reports. Empty: unpaid. */
@@ -63,13 +61,9 @@ public class BillingClient {
             @Override
             public void run() {
                 ready = true;
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void endConnection() {
@@ -82,7 +76,7 @@ public class BillingClient {
             @Override
             public void run() {
                 if (!ready) {
-                    listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), new ArrayList<Purchase>());
+                    listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), new ArrayList<Purchase>());
                     return;
                 }
                 List<Purchase> answer = new ArrayList<>();
@@ -90,7 +84,7 @@ public class BillingClient {
                     if (SkuType.INAPP.equals(skuType))
                         answer.addAll(ownedPurchases);
                 }
-                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), answer);
+                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), answer);
             }
         });
     }

@@ -5,14 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean initialized;
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    /** Stand-in only: whether initialize was called. */
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

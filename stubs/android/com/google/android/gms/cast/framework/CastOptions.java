@@ -1,16 +1,15 @@
 // Stand-in for the Google Cast SDK's com.google.android.gms.cast.framework.CastOptions, which is
-// not served; holds the receiver application id and media options the provider sets.
+// not served; holds the receiver application id the provider sets (the media options are taken
+// and not kept: nothing here shows a notification or an expanded controller).
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
     private final String receiverApplicationId;
-    private final CastMediaOptions castMediaOptions;
 
-    private CastOptions(String receiverApplicationId, CastMediaOptions castMediaOptions) {
+    private CastOptions(String receiverApplicationId) {
         this.receiverApplicationId = receiverApplicationId;
-        this.castMediaOptions = castMediaOptions;
     }
 
     public String getReceiverApplicationId() {
@@ -19,7 +18,6 @@ public class CastOptions {
 
     public static class Builder {
         private String receiverApplicationId;
-        private CastMediaOptions castMediaOptions;
 
         public Builder setReceiverApplicationId(String receiverApplicationId) {
             this.receiverApplicationId = receiverApplicationId;
@@ -27,12 +25,11 @@ public class CastOptions {
         }
 
         public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
-            this.castMediaOptions = castMediaOptions;
             return this;
         }
 
         public CastOptions build() {
-            return new CastOptions(receiverApplicationId, castMediaOptions);
+            return new CastOptions(receiverApplicationId);
         }
     }
 }

@@ -18,6 +18,10 @@ public class SessionManager {
         listeners.add((SessionManagerListener<Session>) listener);
     }
 
+    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
+        listeners.remove(listener);
+    }
+
     public CastSession getCurrentCastSession() {
         return currentSession;
     }

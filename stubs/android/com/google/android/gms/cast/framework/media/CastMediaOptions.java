@@ -1,32 +1,22 @@
 // Stand-in for the Google Cast SDK's com.google.android.gms.cast.framework.media.CastMediaOptions,
-// which is not served; holds the notification options and expanded controller activity name.
+// which is not served; it takes the notification options and expanded controller activity name,
+// which nothing here reads.
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
-    private final NotificationOptions notificationOptions;
-    private final String expandedControllerActivityClassName;
-
-    private CastMediaOptions(NotificationOptions notificationOptions, String expandedControllerActivityClassName) {
-        this.notificationOptions = notificationOptions;
-        this.expandedControllerActivityClassName = expandedControllerActivityClassName;
-    }
 
     public static class Builder {
-        private NotificationOptions notificationOptions;
-        private String expandedControllerActivityClassName;
 
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            this.notificationOptions = notificationOptions;
             return this;
         }
 
         public Builder setExpandedControllerActivityClassName(String className) {
-            this.expandedControllerActivityClassName = className;
             return this;
         }
 
         public CastMediaOptions build() {
-            return new CastMediaOptions(notificationOptions, expandedControllerActivityClassName);
+            return new CastMediaOptions();
         }
     }
 }

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Supplies a value only when get() is called.
- */
-public interface LazySupplier<T> {
-    T get();
-}
