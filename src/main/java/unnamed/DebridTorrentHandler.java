@@ -273,7 +273,7 @@ public class DebridTorrentHandler  {
                             if (seeders == 0 && progress == 0)
                                 seedsCount = activity.getString(R.string.looking_seeders);
 
-                            if (progress > 0 && seeders > 0)
+                            if (progress > 0)
                                 percentSasSeedsConcat = " - ";
                         }
 

@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -90,9 +92,12 @@ public class DialogHelper
 
     /**
      * Must run after create() and before show(), because Window.requestFeature is rejected once
-     * the window's content has been added.
+     * the window's content has been added. The shared title and message views leave the dialog
+     * an earlier show* call built, so the new dialog can take them.
      */
     public final void configureWindow() {
+        for (View view : new View[]{titleView, messageView})
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -26,8 +26,8 @@ public class DialogQueue
 
     public final DialogShower.DialogCallback callback = new DialogShower.DialogCallback()
     {
-        // With cancelOnDismiss false, a dismissal is reported through onDialogShown and the queue
-        // does not advance.
+        // A dismissal, such as a close by one of the dialog's buttons, is reported as closed and
+        // not cancelled, and the queue moves to the next item.
         @Override
         public void onDismiss(DialogShower dialog)
         {
@@ -41,8 +41,10 @@ public class DialogQueue
                 showNext();
             } else {
                 if (listener != null) {
-                    listener.onDialogShown(dialog.item);
+                    listener.onDialogClosed(dialog.item, false);
                 }
+
+                showNext();
             }
         }
 

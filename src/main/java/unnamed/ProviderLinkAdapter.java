@@ -31,7 +31,7 @@ public class ProviderLinkAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items != null ? items.length : -1;
+        return items != null ? items.length : 0;
     }
 
     @Override

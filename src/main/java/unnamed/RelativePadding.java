@@ -17,7 +17,7 @@ public class RelativePadding {
     public RelativePadding() { }
 
     public int getStart() {
-        return isRtl ? left : right;
+        return isRtl ? right : left;
     }
 
     public int getLeft() {
@@ -29,7 +29,7 @@ public class RelativePadding {
     }
 
     public int getEnd() {
-        return isRtl ? right : left;
+        return isRtl ? left : right;
     }
 
     /**

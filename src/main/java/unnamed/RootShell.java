@@ -28,9 +28,9 @@ public class RootShell {
         if (useRoot) {
             // Under root the whole command becomes one shell string for su -c, so arguments are
             // single-quoted. The direct path splits on spaces, where quotes would stay literal.
-            runAsRoot("chmod", "chmod " + (recursive ? "-r " : "") + shellQuote(mask) + " " + shellQuote(toSet));
+            runAsRoot("chmod", "chmod " + (recursive ? "-R " : "") + shellQuote(mask) + " " + shellQuote(toSet));
         } else {
-            execute("chmod", "chmod " + (recursive ? "-r " : "") + mask + " " + toSet);
+            execute("chmod", "chmod " + (recursive ? "-R " : "") + mask + " " + toSet);
         }
     }
 
@@ -53,13 +53,14 @@ public class RootShell {
         try {
             ProcessBuilder pb = new ProcessBuilder(cmd);
             Process p = pb.start();
-            // Output is read only after the process has exited.
-            p.waitFor();
+            // Output is read while the process runs, so a full pipe can't block it, and the
+            // process is then waited for.
             InputStream is = p.getInputStream();
             int c;
             while ((c = is.read()) != -1) {
                 sb.append((char) c);
             }
+            p.waitFor();
             // Processes are kept by id, and a later one replaces an earlier one. Ids that
             // containsAny matches against keepAliveNames are not kept.
             if (!((TorrentiumUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
@@ -84,13 +85,14 @@ public class RootShell {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return false;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        // The result only reflects whether target exists afterwards, which includes a target that
-        // existed before.
+        // A failed write gives false above. Otherwise the result only reflects whether target
+        // exists afterwards, which includes a target that existed before.
         return new File(target).exists();
     }
 
@@ -153,15 +155,17 @@ public class RootShell {
 
     public String exec2(String id, String cmdstr, boolean wait) {
         String cmd = cmdstr;
-        // This is a substring test: any command containing su anywhere runs without the prefix.
-        if (useRoot && !cmd.contains("su")) {
+        // Only a command that already starts with "su -c " runs without the prefix.
+        if (useRoot && !cmd.startsWith(suPrefix)) {
             cmd = suPrefix + cmd;
         }
         if (verbose) TorrentiumUtils.printDisabledLogBanner(cmd);
         try {
-            // Runtime.exec splits the string on whitespace. With wait false the process is
-            // recorded without waiting for it.
-            Process p = Runtime.getRuntime().exec(cmd);
+            // su -c takes the whole command as one argument. Runtime.exec splits any other string
+            // on whitespace. With wait false the process is recorded without waiting for it.
+            Process p = cmd.startsWith(suPrefix)
+                    ? Runtime.getRuntime().exec(new String[]{suCommand[0], suCommand[1], cmd.substring(suPrefix.length())})
+                    : Runtime.getRuntime().exec(cmd);
             if (wait) {
                 p.waitFor();
             }

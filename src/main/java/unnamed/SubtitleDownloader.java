@@ -226,8 +226,8 @@ public class SubtitleDownloader {
     public DownloadTask(String url, String destinationPath, SubtitleListener listener) {
       this.url = url;
       this.destinationPath = destinationPath;
-      // All tasks of one downloader write to the same temp file under cacheDir.
-      this.tempPath =  getCacheDir(SubtitleDownloader.this) + "/temp.srt";
+      // Each task writes its own temp file under cacheDir.
+      this.tempPath =  getCacheDir(SubtitleDownloader.this) + "/temp" + System.identityHashCode(this) + ".srt";
       this.listener = listener;
     }
 
@@ -245,24 +245,20 @@ public class SubtitleDownloader {
         URL dwnURL = new URL(url);
         URLConnection connection = dwnURL.openConnection();
 
-        // Get the gzip working
-        InputStream inputStream = connection.getInputStream();
-        // The body must be gzip. Other data fails here and ends in onError.
-        GZIPInputStream zipStream = new GZIPInputStream(inputStream);
-        InputSource data_out = new InputSource(zipStream);
-
-        InputStream stream = new BufferedInputStream(data_out.getByteStream());
-        OutputStream out = new FileOutputStream(tempPath);
-
-        // The copy buffer is 2 MiB (1024 * 1024 * 2 = 2,097,152 bytes).
-        byte buffer[] = new byte[1024 * 1024 * 2];
-        int dataRead;
-        while ((dataRead = stream.read(buffer)) != -1) {
-          out.write(buffer, 0, dataRead);
+        // Get the gzip working; every stream is closed, whether the copy ends or fails.
+        try (InputStream inputStream = connection.getInputStream();
+             // The body must be gzip. Other data fails here and ends in onError.
+             GZIPInputStream zipStream = new GZIPInputStream(inputStream);
+             InputStream stream = new BufferedInputStream(new InputSource(zipStream).getByteStream());
+             OutputStream out = new FileOutputStream(tempPath)) {
+          // The copy buffer is 2 MiB (1024 * 1024 * 2 = 2,097,152 bytes).
+          byte buffer[] = new byte[1024 * 1024 * 2];
+          int dataRead;
+          while ((dataRead = stream.read(buffer)) != -1) {
+            out.write(buffer, 0, dataRead);
+          }
+          out.flush();
         }
-        out.flush();
-        out.close();
-        stream.close();
 
       } catch (Exception e) {
         e.printStackTrace();
@@ -282,8 +278,9 @@ public class SubtitleDownloader {
       RootShell shell = new RootShell(getSaveToExternal(SubtitleDownloader.this));
       shell.copy(tempPath, destinationPath);
 
-      // Success depends only on the destination file existing after the copy.
-      if((new File(destinationPath).exists()))
+      // Success needs this task's temp file, which a failed download deletes, and the destination
+      // file after the copy. The temp file is removed here.
+      if(new File(tempPath).delete() && new File(destinationPath).exists())
         listener.onSuccess(destinationPath);
       else
         listener.onError("Subtitle copy failed");

@@ -92,6 +92,7 @@ public class TorrentDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         // return filename list
+        cursor.close();
         db.close();
         return filenames;
     }
@@ -127,6 +128,7 @@ public class TorrentDatabase extends SQLiteOpenHelper {
         torrentInfo.genre = cursor.getString(7);
         torrentInfo.params = cursor.getString(8);
 
+        cursor.close();
         db.close();
 
         return torrentInfo;

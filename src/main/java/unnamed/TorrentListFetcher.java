@@ -103,8 +103,9 @@ public class TorrentListFetcher {
             }
         });
         // Clearing the cache makes every call hit the server rather than reuse an earlier response
-        // for the same URL.
+        // for the same URL. The queue serves this one request, so its threads stop once it ends.
         queue.getCache().clear();
+        stopWhenFinished(queue);
         queue.add(stringRequest);
     }
 
@@ -181,6 +182,7 @@ public class TorrentListFetcher {
             }
         });
         queue.getCache().clear();
+        stopWhenFinished(queue);
         queue.add(stringRequest);
     }
 
@@ -244,8 +246,11 @@ public class TorrentListFetcher {
                     try {
                         // The target file is overwritten, not appended to.
                         FileOutputStream file = new FileOutputStream(path, false);
-                        file.write(response);
-                        file.close();
+                        try {
+                            file.write(response);
+                        } finally {
+                            file.close();
+                        }
                         File tFile = new File(path);
                         if(tFile.exists()){
                             callback.onFileSaved(path);
@@ -276,7 +281,18 @@ public class TorrentListFetcher {
             mRequestQueue = Volley.newRequestQueue(context);
         }
 
+        stopWhenFinished(mRequestQueue);
         mRequestQueue.add(request);
+    }
+
+    /** Stops the queue's threads once its request has finished. */
+    private static void stopWhenFinished(final RequestQueue queue) {
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+            }
+        });
     }
 
 

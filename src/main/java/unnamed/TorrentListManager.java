@@ -122,6 +122,7 @@ public class TorrentListManager {
 
 		if( f.exists() ){
 			TorrentiumUtils.log("asset resource already exists");
+			try { is.close(); } catch (IOException ignored) {}
 			return;
 		}
 		

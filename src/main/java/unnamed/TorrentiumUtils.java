@@ -598,14 +598,15 @@ public class TorrentiumUtils {
             long minutes = totalSeconds % 3600 / 60;
             long seconds = totalSeconds % 60;
             String durationLeft = String.format(format, hours, minutes, seconds);
-            // Removes every "00h", "00m" or "00:" wherever it appears: "00h00m05s" gives "05s",
-            // "00:00:05" gives "05", and "01h00m00s" gives "01h00s".
+            // Removes a leading "00h", every "00m" and the leading "00:" units: "00h00m05s" gives
+            // "05s", "00:00:05" gives "05", "01h00m00s" gives "01h00s", while "01:00:00" and
+            // "100h00m05s" keep their hours.
             if (removeZeroUnit)
                 durationLeft =
                         durationLeft
-                                .replaceAll("00h", "")
+                                .replaceAll("^00h", "")
                                 .replaceAll("00m", "")
-                                .replaceAll("00:", "");
+                                .replaceAll("^(00:)+", "");
             return durationLeft;
         }
     }

@@ -191,6 +191,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
                 pendingThumb=callingIntent.getStringExtra("thumb");
             }
             addDownload(pendingTitle,pendingUrl, pendingThumb);
+            callingIntent.removeExtra("url");
         }
         refreshList();
         startPolling();

@@ -120,8 +120,8 @@ public class DebridActivity extends BaseActivity implements MainMenuFragment.Men
                         openTorrent(selectedTorrent.filename, selectedTorrent.links);
                     }
                     if(index == 1){
-                        deleteTorrent(selectedTorrent.id);
                         torrents.remove(selectedIndex);
+                        deleteTorrent(selectedTorrent.id);
                     }
                 }
                 dialog.dismiss();
@@ -287,11 +287,13 @@ public class DebridActivity extends BaseActivity implements MainMenuFragment.Men
     }
 
     /**
-     * Only the cover text changes here. Its visibility is left as the caller set it.
+     * Shows the cover with the error text in place of the loader.
      */
     public void showError(String error){
         TorrentiumUtils.printDisabledLogBanner(error);
         coverView.setText(getString(R.string.something_went_wrong));
+        coverView.setVisibility(View.VISIBLE);
+        loaderView.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -662,7 +662,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                             public void onClick(DialogInterface dialog, final int which)
                             {
                                 File dir = new File(torrentDir);
-                                String outPath = "/data/local/tmp";
+                                String outPath = getFilesDir().getAbsolutePath();
                                 // Is our directory writable?
                                 if(dir.canWrite()) outPath = torrentDir;
                                 // Get file path
@@ -1130,6 +1130,9 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
             }
             @Override public void onSuccess(JSONObject result)
             {
+                // Runs first on every answer, so the trending loader is always hidden and a
+                // no-result panel that onError shows below stays visible.
+                setResultState("trending", true);
                 if(result != null)
                 {
                     try
@@ -1154,7 +1157,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                                     torrentInfo.title = resultItem.getString("original_title");
                                 if (resultItem.has("vote_average"))
                                     torrentInfo.note = Float.parseFloat(resultItem.getString("vote_average"));
-                                if (resultItem.has("release_date"))
+                                if (resultItem.has("release_date") && !resultItem.getString("release_date").isEmpty())
                                     torrentInfo.year = Integer.parseInt(resultItem.getString("release_date").substring(0, 4));
                                 if (resultItem.has("genre_ids"))
                                 {
@@ -1193,9 +1196,6 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
 
 
                 }
-                // Runs on success, error and null result alike, so the trending loader is always
-                // hidden at the end.
-                setResultState("trending", true);
             }
         });
     }

@@ -25,7 +25,7 @@ public class MagnetFilesCallback implements TorrentiumDebridClient.ResponseCallb
             JSONArray files = response.getJSONArray("files");
             TorrentiumUtils.printDisabledLogBanner(files.toString(4));
             int filesLength = files.length();
-            // With an empty files array, neither onLoaded nor onFailure is called.
+            // An empty files array ends as onFailure("no files").
             if (filesLength > 0) {
                 EpisodeEvent[] episodes = new EpisodeEvent[filesLength];
                 for (int i = 0; i < filesLength; i++) {
@@ -41,6 +41,10 @@ public class MagnetFilesCallback implements TorrentiumDebridClient.ResponseCallb
                 premiumCallback
                         .loginCallback
                         .callback.onLoaded(episodes, hash);
+            } else {
+                premiumCallback
+                        .loginCallback
+                        .callback.onFailure("no files");
             }
         } catch (Exception exception) {
             // A missing key or a malformed entry ends as onFailure("no files"). An exception

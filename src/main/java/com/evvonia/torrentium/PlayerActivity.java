@@ -372,9 +372,9 @@ public class PlayerActivity extends BaseActivity {
         audioFormats.clear();
         subtitleFormats.clear();
 
-        // Index 0 of both lists is always null and is shown as the Deactivate entry. Dialog
-        // indexes map straight onto list positions because the label arrays are built in the same
-        // order.
+        // Index 0 of both lists is always null and is shown as the Deactivate entry, so a list of
+        // size 1 holds no track. Dialog indexes map straight onto list positions because the label
+        // arrays are built in the same order.
         audioFormats.add(null); // null = no track
         subtitleFormats.add(null); // null = no track
         selectedAudioIndex = 0; // Default to the inactive track
@@ -391,21 +391,21 @@ public class PlayerActivity extends BaseActivity {
 
                     if (trackGroup.getType() == C.TRACK_TYPE_AUDIO) {
                         audioFormats.add(format);
-                        if (trackGroup.isSelected()) {
-                            selectedAudioIndex = 0;
+                        if (trackGroup.isTrackSelected(i)) {
+                            selectedAudioIndex = audioFormats.size() - 1;
                         }
                     }
                     if (trackGroup.getType() == C.TRACK_TYPE_TEXT) {
                         subtitleFormats.add(format);
-                        if (trackGroup.isSelected()) {
-                            selectedSubtitleIndex = 0;
+                        if (trackGroup.isTrackSelected(i)) {
+                            selectedSubtitleIndex = subtitleFormats.size() - 1;
                         }
                     }
                 }
             }
         }
 
-        if (subtitleFormats.isEmpty()) {
+        if (subtitleFormats.size() == 1) {
             subtitlesButton.setAlpha(0.4f);
         } else {
             subtitlesButton.setAlpha(1f);
@@ -444,7 +444,7 @@ public class PlayerActivity extends BaseActivity {
             });
         }
 
-        if (audioFormats.isEmpty()) {
+        if (audioFormats.size() == 1) {
             audioButton.setAlpha(0.4f);
         } else {
             audioButton.setAlpha(1f);
@@ -562,7 +562,7 @@ public class PlayerActivity extends BaseActivity {
         subtitlesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!subtitleFormats.isEmpty()) {
+                if (subtitleFormats.size() > 1) {
                     subtitleDialog.show();
                 }
             }
@@ -570,7 +570,7 @@ public class PlayerActivity extends BaseActivity {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!audioFormats.isEmpty()) {
+                if (audioFormats.size() > 1) {
                     audioDialog.show();
                 }
             }
@@ -613,9 +613,13 @@ public class PlayerActivity extends BaseActivity {
         seekReminderDialog.showWithTwoIcons(getString(R.string.seek_reminder), getString(R.string._continue),2131231078, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // "Continue" reads the stored position, and the READY handler performs the seek.
-                // "Restart" clears any pending seek.
+                // "Continue" reads the stored position. The READY handler performs the seek, or it
+                // is done here when the media is already READY. "Restart" clears any pending seek.
                 pendingSeekMs = positionStore.getPosition(videoTitle);
+                if (player.getPlaybackState() == Player.STATE_READY) {
+                    player.seekTo(pendingSeekMs);
+                    pendingSeekMs = -1;
+                }
                 TorrentiumUtils.printDisabledLogBanner("SEEK RESTORE " + pendingSeekMs);
                 player.setPlayWhenReady(true);
                 dialog.dismiss();

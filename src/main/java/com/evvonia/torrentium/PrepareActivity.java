@@ -360,12 +360,12 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
         mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
         mediaRouteButton.setVisibility(View.GONE);
 
-        // close this screen
+        // close this screen as the back key does, which stops the polling first
         ImageButton button_back = findViewById(R.id.button_back4);
         button_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         final LinearLayout adsContainer = findViewById(R.id.adsContainer1);
@@ -471,10 +471,10 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
                     summaryView.setText(summary);
                 }
                 // A data URI overrides the "uri" extra. The title falls back to the URL's last
-                // segment only when title is empty at this point.
+                // segment only when no "title" extra was given.
                 if (intent.getDataString() != null && !intent.getDataString().isEmpty()) {
                     url = intent.getDataString();
-                    if (title.isEmpty()) title = TorrentiumUtils.getUrlLastSegment(url);
+                    if (!intent.hasExtra("title")) title = TorrentiumUtils.getUrlLastSegment(url);
                 }
                 if (intent.hasExtra("poster")) {
                     thumbUrl = intent.getStringExtra("poster");
@@ -483,6 +483,8 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
                 startConnecting();
             } catch (Exception e) {
                 e.printStackTrace();
+                setLoading(false);
+                statusView.setText(getString(R.string.something_went_wrong));
             }
         }
 

@@ -98,6 +98,7 @@ public class SelectTorrentActivity extends BaseActivity {
             } catch (IOException exception) {
                 TorrentiumUtils.printDisabledLogBanner("Cannot access torrent file list");
                 TorrentiumUtils.printDisabledLogBanner(exception.getMessage());
+                callback.onFailure(exception.getMessage());
             }
         }
 
@@ -178,12 +179,11 @@ public class SelectTorrentActivity extends BaseActivity {
 
     /**
      * Copies the show-level title, summary and poster into an entry that has no season/episode.
-     * summary is shared and is rewritten by each showSummaryDialog call, so its text here depends
-     * on which dialog was shown last.
+     * The summary is the show's whole overview, kept in currentInfo, which showSummaryDialog cuts.
      */
     public final void saveEditedInfo(int index) {
         torrentInfos[index].title = currentTitle;
-        torrentInfos[index].summary = summary;
+        torrentInfos[index].summary = currentInfo.summary;
         torrentInfos[index].urlPoster = posterUrl;
         showSummaryDialog(index, torrentInfos[index]);
     }
@@ -230,6 +230,7 @@ public class SelectTorrentActivity extends BaseActivity {
                         }
                         titleView.setText(currentTitle);
                         summary = details.getString("overview");
+                        currentInfo.summary = summary;
                         // Cut to at most 150 characters, with "..." always appended: a
                         // 40-character overview becomes 43 characters, and a 300-character one
                         // becomes 153.

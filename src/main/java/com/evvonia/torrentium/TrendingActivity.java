@@ -297,16 +297,16 @@ public class TrendingActivity extends BaseActivity {
                         // becomes 7.5f.
                         torrentInfo.note = Float.parseFloat(result.getString("vote_average"));
                     }
-                    if (result.has("release_date")) {
-                        // The year is the first four characters, e.g. "2019-05-03" gives 2019. A
-                        // date shorter than four characters throws into the catch below.
+                    if (result.has("release_date") && !result.getString("release_date").isEmpty()) {
+                        // The year is the first four characters, e.g. "2019-05-03" gives 2019. An
+                        // empty date leaves the year unset.
                         torrentInfo.year = Integer.parseInt(result.getString("release_date").substring(0, 4));
                     }
                     if (result.has("number_of_episodes")) {
                         torrentInfo.numberEpisodes = result.getInt("number_of_episodes");
                     }
                     if (result.has("number_of_seasons")) {
-                        torrentInfo.numberEpisodes = result.getInt("number_of_seasons");
+                        torrentInfo.numberSeasons = result.getInt("number_of_seasons");
                     }
 
                     if(result.has("languages")) {

@@ -282,11 +282,10 @@ public class subtitlesActivity extends BaseActivity {
             TorrentiumUtils.printDisabledLogBanner("UpdateListTask DO");
             state = 3;
             // Reads the activity's fileName, not this task's query. Both callers pass fileName, so
-            // they match. The second check skips names that become empty once the extension is
-            // removed.
+            // they match. onCreate already removed the extension, so the name is searched as it
+            // is; the second check skips names that would be empty without their last dot part.
             if(!fileName.isEmpty()) {
-                fileName = TorrentiumUtils.StringUtils.removeExtension(fileName);
-                if (!fileName.isEmpty()) {
+                if (!TorrentiumUtils.StringUtils.removeExtension(fileName).isEmpty()) {
                     TorrentiumUtils.printDisabledLogBanner("Subtitles " + fileName);
                     results = downloader.getSubtitles(fileName, Environment.getExternalStorageDirectory().getAbsolutePath());
                 }

@@ -149,6 +149,7 @@ public class DebridTest {
         screen.listView.performItemClick(null, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(1, screen.listView.getAdapter().getCount());
+        assertEquals(1, screen.listView.getCount());
         until(() -> idle(screen.debridClient.queue));
         ((ListView) screen.findViewById(R.id.listAction13)).performItemClick(null, 0, 0);
         until(() -> screen.torrents.size() == 1 && idle(screen.debridClient.queue));
@@ -175,11 +176,9 @@ public class DebridTest {
         signedIn("demo", "refresh-demo");
         SelectTorrentActivity empty = Robolectric.buildActivity(SelectTorrentActivity.class,
                 new Intent(app, SelectTorrentActivity.class).putExtra("magnet", "magnet:?xt=urn:btih:0000000000000000000000000000000000000001&dn=Nothing")).setup().get();
-        until(() -> accountTorrents().toString().contains("waiting_files_selection"));
-        long settle = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > settle);
+        until(() -> empty.noFilesView.getVisibility() == View.VISIBLE);
         assertNull(empty.torrentFiles);
-        assertEquals(View.VISIBLE, empty.loaderView.getVisibility());
+        assertEquals(View.INVISIBLE, empty.loaderView.getVisibility());
 
         signedIn("free", "refresh-free");
         SelectTorrentActivity free = Robolectric.buildActivity(SelectTorrentActivity.class,
@@ -228,6 +227,26 @@ public class DebridTest {
         PrepareActivity refused = prepare(SINTEL, "/Sintel.2010.1080p.mkv", 1, failed, progress);
         until(() -> failed.contains(app.getString(R.string.login_failed)));
         assertFalse(refused.isButtonEnabled(refused.playButton));
+
+        DebridActivity account = Robolectric.buildActivity(DebridActivity.class).setup().get();
+        until(() -> account.coverView.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.something_went_wrong), account.coverView.getText().toString());
+        assertEquals(View.INVISIBLE, account.loaderView.getVisibility());
+    }
+
+    @Test
+    public void prepareStopsPollingWhenItsBackArrowIsTapped() {
+        signedIn("demo", "refresh-demo");
+        List<String> statuses = new ArrayList<>(), progress = new ArrayList<>();
+        PrepareActivity screen = prepare(COSMOS, "/Cosmos.Laundromat.S01E02.720p.mkv", 2, statuses, progress);
+        until(() -> screen.dialog.isShowing());
+        screen.findViewById(R.id.button_back4).performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(screen.dialog.isShowing());
+        long settle = System.currentTimeMillis() + 2000;
+        until(() -> System.currentTimeMillis() > settle);
+        assertTrue(screen.link.isEmpty());
+        assertFalse(statuses.contains(app.getString(R.string.unrestricting)));
     }
 
     @Test

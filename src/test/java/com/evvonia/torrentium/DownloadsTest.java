@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppExitHelper;
 import unnamed.DownloadItem;
 import unnamed.DownloadManager;
+import unnamed.TorrentiumUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,7 +205,10 @@ public class DownloadsTest {
 
     @Test
     public void refusesAListedUrlAndAFifthDownload() {
-        open("Part 1", files + "/fast/part1.mp4");
+        // Coming back to the screen, as from the player, does not add its download again.
+        Robolectric.buildActivity(DariaActivity.class, new Intent(app, DariaActivity.class).putExtra("title", "Part 1")
+                .putExtra("url", files + "/fast/part1.mp4")).setup().pause().resume();
+        assertFalse(toasted(R.string.not_add_download));
         open("Part 1 again", files + "/fast/part1.mp4");
         assertTrue(toasted(R.string.not_add_download));
         assertEquals(1, new DownloadManager(app).getAll().size());
@@ -215,6 +219,13 @@ public class DownloadsTest {
         open("Part 5", files + "/fast/part5.mp4");
         assertTrue(toasted(R.string.too_many_download));
         assertEquals(4, new DownloadManager(app).getAll().size());
+    }
+
+    @Test
+    public void timeLeftKeepsItsHours() {
+        assertEquals("01:00:00", TorrentiumUtils.DurationFormatter.formatDuration(3600, TorrentiumUtils.DurationFormatter.CLOCK_FORMAT, true));
+        assertEquals("05", TorrentiumUtils.DurationFormatter.formatDuration(5, TorrentiumUtils.DurationFormatter.CLOCK_FORMAT, true));
+        assertEquals("100h05s", TorrentiumUtils.DurationFormatter.formatDuration(360005, TorrentiumUtils.DurationFormatter.HOURS_MINUTES_SECONDS_FORMAT, true));
     }
 
     @Test

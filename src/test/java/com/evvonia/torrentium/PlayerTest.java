@@ -213,6 +213,15 @@ public class PlayerTest {
         positions.load();
         assertEquals(paused, positions.getPosition("Long walk"));
 
+        // The resume answer given once the stream is ready seeks at once.
+        activity = play(controller);
+        AlertDialog ready = (AlertDialog) ShadowDialog.getLatestDialog();
+        Player started = playerOf(activity);
+        Wait.until(() -> started.getPlaybackState() == Player.STATE_READY);
+        ready.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> started.getPlaybackState() == Player.STATE_READY && started.getCurrentPosition() >= paused);
+        controller[0].pause().stop().destroy();
+
         gate = new CountDownLatch(1);
         activity = play(controller);
         AlertDialog resume = (AlertDialog) ShadowDialog.getLatestDialog();

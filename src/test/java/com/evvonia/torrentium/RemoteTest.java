@@ -183,12 +183,21 @@ public class RemoteTest {
         }
     }
 
+    /** Volley's dispatcher threads alive in this process. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void sandboxFetchesThePublicList() {
+        long before = volleyThreads();
         TorrentiumUtils.setStringPreference("files_url", server.url() + "/files", app);
         Robolectric.buildActivity(sandboxActivity.class).setup();
         TorrentDatabase database = new TorrentDatabase(app);
         Wait.until(() -> database.hasTorrent("Sintel.2010.720p.torrent"));
         assertTrue(database.hasTorrent("Elephants.Dream.2006.480p"));
+        // The fetch's request queue stops its threads once the list has come.
+        Wait.until(() -> volleyThreads() <= before);
     }
 }

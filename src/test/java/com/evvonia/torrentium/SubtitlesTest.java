@@ -75,6 +75,7 @@ public class SubtitlesTest {
     @Test
     public void searchesBothLanguagesAndDownloadsTheChosenSrt() throws Exception {
         subtitlesActivity activity = search("Show.S01E02.720p.mkv");
+        assertEquals("Show.S01E02.720p", activity.fileName);
         assertEquals(List.of("Show.S01E02.720p.fre.srt / French", "Show.S01E02.720p.eng.srt / English",
                 "Show.S01E02.WEB.eng.srt / English"), rows(activity));
         assertEquals(View.INVISIBLE, activity.noResultsView.getVisibility());
@@ -91,7 +92,7 @@ public class SubtitlesTest {
     }
 
     @Test
-    public void aFailedDownloadFinishesWithoutAPath() {
+    public void aFailedDownloadFinishesWithoutAPath() throws Exception {
         subtitlesActivity activity = search("Show.S01E02.720p.mkv");
         server.stop();
         shadowOf(activity.listView).performItemClick(1);
@@ -99,6 +100,15 @@ public class SubtitlesTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         assertFalse(shadowOf(activity).getResultIntent().hasExtra("subtitlePath"));
         assertFalse(new File(folder, "Show.S01E02.720p.srt").exists());
+
+        // A subtitle already at the path is no success for a failed download.
+        Files.write(new File(folder, "Show.S01E02.720p.srt").toPath(), "earlier".getBytes());
+        server = StandIns.start(RuntimeEnvironment.getApplication());
+        subtitlesActivity again = search("Show.S01E02.720p.mkv");
+        server.stop();
+        shadowOf(again.listView).performItemClick(1);
+        Wait.until(again::isFinishing);
+        assertFalse(shadowOf(again).getResultIntent().hasExtra("subtitlePath"));
     }
 
     @Test

@@ -139,6 +139,20 @@ public class TorrentScreenTest {
         assertEquals("Bonanza - Episode 2 : Death on Sun Mountain", prepare.getStringExtra("title"));
         assertEquals(2, prepare.getIntExtra("index", 0));
         assertEquals(3, prepare.getIntExtra("max", 0));
+
+        // A file that is no episode gets the show's overview as the header cuts it, on every opening.
+        String overview = ((TextView) screen.findViewById(R.id.description3)).getText().toString();
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 2, 2);
+        assertEquals(overview, ((TextView) screen.summaryDialog.findViewById(R.id.summary6)).getText().toString());
+    }
+
+    @Test
+    public void anUnreadableTorrentFileShowsNoFiles() {
+        Intent missing = new Intent(app, SelectTorrentActivity.class).putExtra("file", folder.getRoot() + "/missing.torrent");
+        SelectTorrentActivity screen = Robolectric.buildActivity(SelectTorrentActivity.class, missing).setup().get();
+        assertEquals(View.VISIBLE, screen.noFilesView.getVisibility());
+        assertEquals(View.INVISIBLE, screen.loaderView.getVisibility());
     }
 
     @Test

@@ -73,7 +73,8 @@ public class TrendingTest {
         Wait.until(() -> library.torrents.size() == 2 && library.updateIndex >= 2);
         library.findViewById(R.id.button_trending8).performClick();
         GridView grid = library.findViewById(R.id.posterGrid0);
-        waitForTitles(grid, "Sintel", "Pioneer One", "Star Wreck Chronicles", "Caminandes");
+        // A title without a release date is listed with the others.
+        waitForTitles(grid, "Sintel", "Pioneer One", "Star Wreck Chronicles", "Caminandes", "Spring");
         assertEquals(2010, ((TorrentInfo) grid.getItemAtPosition(0)).year);
 
         LinearLayout filters = library.findViewById(R.id.filters8);
@@ -90,6 +91,8 @@ public class TrendingTest {
         assertEquals(TrendingActivity.class.getName(), detail.getComponent().getClassName());
         TrendingActivity trending = Robolectric.buildActivity(TrendingActivity.class, detail).setup().get();
         Wait.until(() -> trending.title.getText().toString().equals("Pioneer One"));
+        assertEquals(6, trending.torrentInfo.numberEpisodes);
+        assertEquals(1, trending.torrentInfo.numberSeasons);
         assertEquals("Drama, Sci-Fi & Fantasy\n\nJosh Bernhard, Bracey Smith\n"
                         + "An object in the sky spreads radiation over North America.\u2026",
                 trending.description.getText().toString());

@@ -93,7 +93,7 @@ public class Tags {
         // The layout is cleared, then the title, source tags and field tags are added in that
         // order.
         linearLayout.removeAllViews();
-        if(showTitle)
+        if(showTitle && torrentInfo != null)
          linearLayout.addView(getTitle(torrentInfo.title));
         // Array order is display order; each name must be a public field of TorrentInfo.
         final String fieldsToDisplay [] = {
