@@ -135,7 +135,7 @@ public class DialogHelper
                 public void onShow(DialogInterface dialogInterface)
                 {
                     Drawable dr = context.getResources().getDrawable(drawable);
-                    getDialog(DialogHelper.this).getButton(DialogInterface.BUTTON_POSITIVE).setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
                 }
             });
         }
@@ -157,9 +157,9 @@ public class DialogHelper
                 public void onShow(DialogInterface dialogInterface)
                 {
                     Drawable positive_drawable = context.getResources().getDrawable(drawable1);
-                    getDialog(DialogHelper.this).getButton(DialogInterface.BUTTON_POSITIVE).setCompoundDrawablesWithIntrinsicBounds(positive_drawable, null, null, null);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setCompoundDrawablesWithIntrinsicBounds(positive_drawable, null, null, null);
                     Drawable negative_drawable = context.getResources().getDrawable(drawable2);
-                    getDialog(DialogHelper.this).getButton(DialogInterface.BUTTON_NEGATIVE).setCompoundDrawablesWithIntrinsicBounds(negative_drawable, null, null, null);
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setCompoundDrawablesWithIntrinsicBounds(negative_drawable, null, null, null);
                 }
             });
         }
@@ -193,16 +193,5 @@ public class DialogHelper
 
     public void setMessage(String message) {
         this.messageView.setText(message);
-    }
-
-    /**
-     * Read by the inner show listeners, so they use whichever dialog is current when they fire.
-     */
-    public static AlertDialog getDialog(DialogHelper helper) {
-        return helper.dialog;
-    }
-
-    public static Context getContext(DialogHelper helper) {
-        return helper.context;
     }
 }

@@ -51,11 +51,6 @@ public class ReleaseScheduler
         assertMainThread();
     }
 
-    public static Set getReleasables(ReleaseScheduler scheduler)
-    {
-        return scheduler.releasables;
-    }
-
     public static void assertMainThread()
     {
         Preconditions.checkState(Looper.getMainLooper().getThread() == Thread.currentThread());

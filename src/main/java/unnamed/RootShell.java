@@ -45,11 +45,11 @@ public class RootShell {
 
     public String runCommand(String id, String[] cmd) {
         if (cmd[0] != "su" && useRoot) {
-            cmd = ((TorrentiumUtils.StringUtils) null).concatArrays(suCommand, cmd);
+            cmd = TorrentiumUtils.StringUtils.concatArrays(suCommand, cmd);
         }
 
         StringBuilder sb = new StringBuilder();
-        if (verbose) TorrentiumUtils.printDisabledLogBanner("CMD " + ((TorrentiumUtils.StringUtils) null).join(cmd, " "));
+        if (verbose) TorrentiumUtils.printDisabledLogBanner("CMD " + TorrentiumUtils.StringUtils.join(cmd, " "));
         try {
             ProcessBuilder pb = new ProcessBuilder(cmd);
             Process p = pb.start();
@@ -63,7 +63,7 @@ public class RootShell {
             p.waitFor();
             // Processes are kept by id, and a later one replaces an earlier one. Ids that
             // containsAny matches against keepAliveNames are not kept.
-            if (!((TorrentiumUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
+            if (!TorrentiumUtils.StringUtils.containsAny(id, keepAliveNames)) {
                 runningProcesses.put(id, p);
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class RootShell {
             if (wait) {
                 p.waitFor();
             }
-            if (!((TorrentiumUtils.StringUtils) null).containsAny(id, keepAliveNames)) {
+            if (!TorrentiumUtils.StringUtils.containsAny(id, keepAliveNames)) {
                 runningProcesses.put(id, p);
             }
         } catch (Exception e) {

@@ -227,7 +227,7 @@ public class SubtitleDownloader {
       this.url = url;
       this.destinationPath = destinationPath;
       // Each task writes its own temp file under cacheDir.
-      this.tempPath =  getCacheDir(SubtitleDownloader.this) + "/temp" + System.identityHashCode(this) + ".srt";
+      this.tempPath =  cacheDir + "/temp" + System.identityHashCode(this) + ".srt";
       this.listener = listener;
     }
 
@@ -275,7 +275,7 @@ public class SubtitleDownloader {
 
       TorrentiumUtils.printDisabledLogBanner("Post downloading subtitles");
 
-      RootShell shell = new RootShell(getSaveToExternal(SubtitleDownloader.this));
+      RootShell shell = new RootShell(saveToExternal);
       shell.copy(tempPath, destinationPath);
 
       // Success needs this task's temp file, which a failed download deletes, and the destination
@@ -299,13 +299,5 @@ public class SubtitleDownloader {
     void onSuccess(String subtitlePathOnDisk);
     void onError(String errorMessage);
     void onStart();
-  }
-
-  public static String getCacheDir(SubtitleDownloader downloader) {
-    return downloader.cacheDir;
-  }
-
-  public static boolean getSaveToExternal(SubtitleDownloader downloader) {
-    return downloader.saveToExternal;
   }
 }
