@@ -16,8 +16,8 @@ public final class CancellationHandle {
     }
 
     /**
-     * Held as Object. cancel3 casts it to CancellationSignal, so any other type throws
-     * ClassCastException.
+     * Held as Object. CancellationSignalCompat.cancel casts it to CancellationSignal, so any other
+     * type throws ClassCastException.
      */
     public Object cancellationSignal;
     public boolean cancelled;
@@ -28,7 +28,7 @@ public final class CancellationHandle {
      * Runs at most once. The flag and the callbacks are captured under the lock, then invoked
      * outside it.
      */
-    public void cancel2() {
+    public void cancel() {
         OnCancelListener listener;
         Object cancellationSignal;
         synchronized (this) {
@@ -47,7 +47,7 @@ public final class CancellationHandle {
                 listener.onCancel();
             }
             if (cancellationSignal != null) {
-                CancellationSignalCompat.cancel3(cancellationSignal);
+                CancellationSignalCompat.cancel(cancellationSignal);
             }
         } finally {
             // Cleared in finally, so waiters wake even if a callback throws.
@@ -103,7 +103,7 @@ public final class CancellationHandle {
             return new CancellationSignal();
         }
 
-        public static void cancel3(Object cancellationSignalObj) {
+        public static void cancel(Object cancellationSignalObj) {
             ((CancellationSignal)cancellationSignalObj).cancel();
         }
     }

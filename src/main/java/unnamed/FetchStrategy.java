@@ -11,17 +11,17 @@ import javax.annotation.Nullable;
  * strategy.
  */
 public interface FetchStrategy<FETCH_STATE extends FetchState> {
-    void fetch(FETCH_STATE fetch_state, Callback strategyCallback);
+    void fetch(FETCH_STATE fetchState, Callback strategyCallback);
 
     /**
      * Implementations may return null.
      */
     @Nullable
-    Map<String, String> getHeaders(FETCH_STATE fetch_state, int size);
+    Map<String, String> getHeaders(FETCH_STATE fetchState, int size);
 
-    boolean isCancelled(FETCH_STATE fetch_state);
+    boolean isCancelled(FETCH_STATE fetchState);
 
-    void onProgress(FETCH_STATE fetch_state, int progress);
+    void onProgress(FETCH_STATE fetchState, int progress);
 
     FETCH_STATE createState(FetchRequest<FetchPayload> fetchRequest, FetchContext context);
 

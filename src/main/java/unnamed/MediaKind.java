@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks the type of a MediaItem2.
+ * Marks the type of a MediaItem.
  */
 public interface MediaKind {
 }

@@ -8,10 +8,10 @@ import java.io.IOException;
 public abstract interface MediaStore
   extends Storable
 {
-  public abstract Result2 open(CacheKey cacheKey, Options options)
+  public abstract StoreEntry open(CacheKey cacheKey, Options options)
     throws IOException;
   
-  public abstract Result2 find(CacheKey cacheKey);
+  public abstract StoreEntry find(CacheKey cacheKey);
   
   public abstract void close(CacheKey cacheKey);
   

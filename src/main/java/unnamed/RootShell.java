@@ -150,10 +150,10 @@ public class RootShell {
     }
 
     public String execAndWait(String id, String cmdstr) {
-        return exec2(id, cmdstr, true);
+        return exec(id, cmdstr, true);
     }
 
-    public String exec2(String id, String cmdstr, boolean wait) {
+    public String exec(String id, String cmdstr, boolean wait) {
         String cmd = cmdstr;
         // Only a command that already starts with "su -c " runs without the prefix.
         if (useRoot && !cmd.startsWith(suPrefix)) {

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks an entry opened or found in a MediaStore.
  */
-public interface Result2 {
+public interface StoreEntry {
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the descriptive information of a MediaItem.
+ */
+public interface Metadata {
+}
