@@ -63,7 +63,7 @@ public class AppExitHelper {
     }
 
     /** Removes the download gid from the daemon; a finished one leaves only its stored result. */
-    public static void createFile(String gid) {
+    public static void remove(String gid) {
         if (call("aria2.forceRemove", gid) == null) call("aria2.removeDownloadResult", gid);
     }
 

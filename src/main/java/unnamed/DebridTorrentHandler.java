@@ -32,7 +32,7 @@ public class DebridTorrentHandler  {
 
     /**
      * The add reply's id is fetched by AddTorrentCallback, then MagnetInfoCallback passes it on to
-     * showAddDialog.
+     * selectFile.
      */
     public void addMagnet(String magnetLink, int selectedIndex  ) {
         debridApi.addMagnet(magnetLink,  new AddTorrentCallback(this,selectedIndex));
@@ -40,9 +40,9 @@ public class DebridTorrentHandler  {
 
     /**
      * Reports status 2 before sending. On success, AddFileCallback and TorrentInfoCallback lead to
-     * showAddDialog.
+     * selectFile.
      */
-    public void addFromContentUri(String link, int selectedIndex) {
+    public void addTorrentFile(String link, int selectedIndex) {
         listener.onStatus(2);
         TorrentiumUtils.printDisabledLogBanner("ADD TORRENT FROM CONTENT URI " + link);
         debridApi.addTorrentFile(link  ,new AddFileCallback(this,selectedIndex));
@@ -53,7 +53,7 @@ public class DebridTorrentHandler  {
      * starts after retryInterval. A reply without an id reports status 6 and does not start
      * polling.
      */
-    public void showAddDialog(String torrentId, int selectedIndex) {
+    public void selectFile(String torrentId, int selectedIndex) {
         listener.onStatus(5);
         TorrentiumUtils.printDisabledLogBanner("TORRENT ADD DIALOG " + torrentId + " " + selectedIndex);
         debridApi.selectTorrentFiles(torrentId,selectedIndex,new TorrentiumDebridClient.ResponseCallback() {
@@ -161,7 +161,7 @@ public class DebridTorrentHandler  {
                                 if (status.equals("waiting_files_selection") || status.equals("magnet_conversion")) {
                                     listener.onStatus(5);
                                     TorrentiumUtils.printDisabledLogBanner("REALDEBRID TORRENT ADD DIALOG INDEX " + selectedIndex );
-                                    showAddDialog(torrentId,selectedIndex);
+                                    selectFile(torrentId,selectedIndex);
                                 } else if ( status.equals("downloading") ||
                                         status.equals("downloaded") ||
                                         status.equals("uploading") ||
@@ -190,7 +190,7 @@ public class DebridTorrentHandler  {
                 // A link ending in "torrent" is added as a file and one starting with "magnet" as
                 // a magnet. A link that matches neither is dropped with no status.
                 if (torrentLink.endsWith("torrent")) {
-                    addFromContentUri(torrentLink,selectedIndex);
+                    addTorrentFile(torrentLink,selectedIndex);
                 }
 
                 if (torrentLink.startsWith("magnet")){
@@ -263,7 +263,7 @@ public class DebridTorrentHandler  {
 
                         String seedsCount = "";
 
-                        String percentSasSeedsConcat = "";
+                        String separator = "";
 
                         if (response.has("seeders")) {
                             int seeders = response.getInt("seeders");
@@ -274,11 +274,11 @@ public class DebridTorrentHandler  {
                                 seedsCount = activity.getString(R.string.looking_seeders);
 
                             if (progress > 0)
-                                percentSasSeedsConcat = " - ";
+                                separator = " - ";
                         }
 
 
-                        String statusString = progressText +  percentSasSeedsConcat + seedsCount;
+                        String statusString = progressText +  separator + seedsCount;
 
 
                         listener.onProgress(progress,statusString);

@@ -46,7 +46,7 @@ public class DirectoryChooser {
      * Starts at the external storage root and tries to build the dialog at once. If that root is
      * not readable, it asks for permission instead.
      */
-    public DirectoryChooser(Activity activity, String title, String posLabe, String negLabe, final DirectoryCallback callback) {
+    public DirectoryChooser(Activity activity, String title, String positiveLabel, String negativeLabel, final DirectoryCallback callback) {
         this.activity = activity;
         titleView = new TextView(this.activity);
         titleView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -60,7 +60,7 @@ public class DirectoryChooser {
         titleView.setText(title);
 
         dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.style.DialogDarkBlue)).setCancelable(true).
-                setCustomTitle(titleView).setPositiveButton(posLabe, new DialogInterface.OnClickListener() {
+                setCustomTitle(titleView).setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // currentDir is the last directory that listDirectories could read, so the
@@ -69,7 +69,7 @@ public class DirectoryChooser {
                     callback.onDirectoryChosen(currentDir);
                 dialog.dismiss();
             }
-        }).setNegativeButton(negLabe, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

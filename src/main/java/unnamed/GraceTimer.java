@@ -77,10 +77,10 @@ public class GraceTimer
         }
 
         long expectedCompletionTime = recentTimestamp + TIMEOUT_MS;
-        long todo = expectedCompletionTime - lastStopTime;
+        long holdTime = expectedCompletionTime - lastStopTime;
 
         // Keeps the longest hold requested since the last reset.
-        holdMillis = Math.max(holdMillis, todo);
+        holdMillis = Math.max(holdMillis, holdTime);
         pending = true;
     }
 }

@@ -19,7 +19,7 @@ public class MagnetInfoCallback implements TorrentiumDebridClient.ResponseCallba
     @Override
     public void onSuccess(JSONObject response) {
         TorrentiumUtils.printDisabledLogBanner("REALDEBRID" + response.toString());
-        parent.owner.showAddDialog(torrentId, parent.selectedIndex);
+        parent.owner.selectFile(torrentId, parent.selectedIndex);
     }
 
     @Override

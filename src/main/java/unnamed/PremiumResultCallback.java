@@ -29,7 +29,7 @@ public class PremiumResultCallback implements TorrentiumDebridClient.ResponseCal
                 parent.owner.checkExistingTorrent(parent.torrentName, parent.link, parent.selectedIndex,true);
             } else {
                 if (parent.link.endsWith("torrent")) {
-                    parent.owner.addFromContentUri(parent.link, parent.selectedIndex);
+                    parent.owner.addTorrentFile(parent.link, parent.selectedIndex);
                 }
                 if (parent.link.startsWith("magnet")) {
                     parent.owner.addMagnet(parent.link, parent.selectedIndex);

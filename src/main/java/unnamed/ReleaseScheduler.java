@@ -36,9 +36,9 @@ public class ReleaseScheduler
         {
             verifyMainThread();
             // release() must not register or unregister, because the set is being iterated here.
-            for (Releasable listener : releasables)
+            for (Releasable releasable : releasables)
             {
-                listener.release();
+                releasable.release();
             }
 
             // Clearing lets the next register() post the task again.

@@ -19,7 +19,7 @@ public class TorrentInfoCallback implements TorrentiumDebridClient.ResponseCallb
     public void onSuccess(JSONObject response) {
         TorrentiumUtils.printDisabledLogBanner("RD TORRENT INFO");
         TorrentiumUtils.printDisabledLogBanner(response.toString());
-        parent.owner.showAddDialog(torrentId, parent.selectedIndex);
+        parent.owner.selectFile(torrentId, parent.selectedIndex);
     }
 
     @Override

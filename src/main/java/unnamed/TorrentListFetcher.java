@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class TorrentListFetcher {
     public Context context;
-    public TorrentParser torrentFactory;
+    public TorrentParser parser;
     public TorrentDatabase torrentStore;
     public ArrayList<TorrentInfo> torrents;
 
@@ -33,7 +33,7 @@ public class TorrentListFetcher {
 
     public TorrentListFetcher(Context c){
         this.context = c;
-        torrentFactory = new TorrentParser();
+        parser = new TorrentParser();
         torrentStore = new TorrentDatabase(context);
         torrents = new ArrayList<>();
     }
@@ -146,7 +146,7 @@ public class TorrentListFetcher {
                                     if (!link.isEmpty()) {
                                         TorrentiumUtils.printDisabledLogBanner("VALID LINK "+ link);
                                         String torrentName = extractTorrentName(link);
-                                        TorrentInfo torrentInfo = torrentFactory.createTorrentInfo(torrentName);
+                                        TorrentInfo torrentInfo = parser.createTorrentInfo(torrentName);
                                         torrentInfo.remotePath = link;
                                         torrentInfo.updated = 1;
                                         // A known torrent is merged with its stored record. Only

@@ -94,9 +94,9 @@ public class TorrentiumUtils {
      * The string is taken as a file path and wrapped in a file Uri. Returns null when the resolver
      * gives no stream.
      */
-    public static byte[] readBytesViaResolver(Context ctx, String uri) throws IOException {
+    public static byte[] readBytesViaResolver(Context ctx, String path) throws IOException {
         ByteArrayOutputStream channel = new ByteArrayOutputStream();
-        Uri fUri = Uri.fromFile(new File(uri));
+        Uri fUri = Uri.fromFile(new File(path));
         InputStream in = ctx.getContentResolver().openInputStream(fUri);
 
         if (in == null) return null;
@@ -390,15 +390,15 @@ public class TorrentiumUtils {
     public static class ViewUtils {
 
         /**
-         * Matching views get enabled set to the opposite of value, so passing true disables them.
+         * Passing true disables the matching views, false enables them.
          */
-        public static void setViewsEnabledByText(String text, View view, boolean value) {
+        public static void setViewsEnabledByText(String text, View view, boolean disabled) {
             ArrayList<View> arrayList = new ArrayList<>();
             // last parameter is 2 == View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION
             view.findViewsWithText(arrayList, text, 2);
             if (arrayList.size() > 0) {
                 for (View label : arrayList) {
-                    label.setEnabled(!value);
+                    label.setEnabled(!disabled);
                 }
             }
         }
@@ -479,8 +479,8 @@ public class TorrentiumUtils {
 
     public static class BooleanUtils {
 
-        public static String booleanToString(boolean isArmeabi) {
-            return isArmeabi ? "true" : "false";
+        public static String booleanToString(boolean value) {
+            return value ? "true" : "false";
         }
     }
 

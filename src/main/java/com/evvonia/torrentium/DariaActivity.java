@@ -275,7 +275,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
             DownloadItem item = downloads.remove(index);
             downloadManager.removeItem(item.url);
             if (!item.gid.isEmpty()) {
-                AppExitHelper.createFile(item.gid);
+                AppExitHelper.remove(item.gid);
             }
             if (!item.path.isEmpty() && !keepFile) {
                 File f = new File(item.path);
