@@ -177,7 +177,6 @@ public class DirectoryChooser {
             // A new listing starts scrolled to the top with the list focused, which matters for
             // D-pad navigation on TV.
             dialog.getListView().setSelection(0);
-            dialog.getListView().pointToPosition(0, 0);
             dialog.getListView().requestFocus();
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,11 +51,11 @@ public class ProviderLinkAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and the recycled view is ignored, so nothing from
         // an earlier row carries over.
         view = activity.getLayoutInflater().inflate(R.layout.list_provider_link_item, null, true);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
 
-        TextView title = (TextView) view.findViewById(R.id.title13);
-        ImageView logo = (ImageView) view.findViewById(R.id.icon13);
-        TextView url = (TextView) view.findViewById(R.id.url13);
+        TextView title = view.findViewById(R.id.title13);
+        ImageView logo = view.findViewById(R.id.icon13);
+        TextView url = view.findViewById(R.id.url13);
 
         String titleStr = items[position].title;
 
@@ -66,11 +67,11 @@ public class ProviderLinkAdapter extends BaseAdapter {
         // Matching ignores case. If a title has both words, the second check runs last and its
         // icon wins. With neither word, the layout's own icon stays.
         if (titleStr.toLowerCase().contains("youtube")) {
-            logo.setImageDrawable(activity.getResources().getDrawable(2131231318));
+            logo.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo_youtube));
         }
 
         if (titleStr.toLowerCase().contains("google")) {
-            logo.setImageDrawable(activity.getResources().getDrawable(2131231089));
+            logo.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo_google));
         }
 
         return view;

@@ -104,9 +104,8 @@ public class SubtitleDownloader {
     SubtitleItem[] primarySubs = searchSubtitles(query, primaryLanguage, maxResults);
     SubtitleItem[] secondarySubs = searchSubtitles(query, secondaryLanguage, maxResults);
 
-    SubtitleItem[] subs = concatSubtitles(primarySubs, secondarySubs);
     // Replaces the stored list, so ids passed to downloadSubtitle refer to this result.
-    subtitles = subs;
+    subtitles = concatSubtitles(primarySubs, secondarySubs);
     return (subtitles.length > 0) ? subtitles : new SubtitleItem[0];
   }
 

@@ -453,7 +453,7 @@ public class TorrentiumDebridClient {
             this.token = token;
             this.listener = listener;
             setShouldCache(false);
-            setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
 
         @Override

@@ -394,8 +394,7 @@ public class TorrentiumUtils {
          */
         public static void setViewsEnabledByText(String text, View view, boolean disabled) {
             ArrayList<View> arrayList = new ArrayList<>();
-            // last parameter is 2 == View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION
-            view.findViewsWithText(arrayList, text, 2);
+            view.findViewsWithText(arrayList, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             if (arrayList.size() > 0) {
                 for (View label : arrayList) {
                     label.setEnabled(!disabled);
@@ -534,7 +533,6 @@ public class TorrentiumUtils {
         }
 
         public static String removeExtension(String filename) {
-            System.getProperty("file.separator");
             // Cuts at the last dot anywhere in the string, so ".bashrc" gives "".
             int index = filename.lastIndexOf(".");
             if (index == -1) {
