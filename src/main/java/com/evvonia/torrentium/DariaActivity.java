@@ -124,8 +124,8 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
             );
         //action dialog
         actionDialog = new DialogHelper(this, getString(R.string.action),true);
-        String[] actions2 = {getString(R.string.btPlayMedia), getString(R.string.resume),getString(R.string.btPause), getString(R.string.delete)};
-        actionDialog.showItems(actions2, new DialogInterface.OnClickListener() {
+        String[] dialogActions = {getString(R.string.btPlayMedia), getString(R.string.resume),getString(R.string.btPause), getString(R.string.delete)};
+        actionDialog.showItems(dialogActions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (selectedIndex > -1) {
@@ -244,9 +244,9 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
     public void showStorageDetails() {
         showToast("");
         if (!downloadDir.isEmpty()) {
-            long a = TorrentiumUtils.StorageUtils.getAvailableSpace(downloadDir);
+            long availableSpace = TorrentiumUtils.StorageUtils.getAvailableSpace(downloadDir);
             int max = TorrentiumUtils.getIntPreference("maxThread", 5, DariaActivity.this);
-            String details =  getString(R.string.storage_details,downloadDir, TorrentiumUtils.formatFileSize(a), max);
+            String details =  getString(R.string.storage_details,downloadDir, TorrentiumUtils.formatFileSize(availableSpace), max);
             infoText.setText(details);
         }
     }
@@ -391,8 +391,8 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
                 item.progress = (int)Math.round(100 * progress);
                 item.statusText = state + " - " + Math.round(100 * progress) + "%";
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             item.statusText = "connecting";
         }
         return item;

@@ -90,7 +90,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
     private boolean filterWasActive = false;
     private boolean exitPending = false;
 
-    TorrentParser dataHelper;
+    TorrentParser torrentParser;
     ArrayList<TorrentInfo> torrents;
     public String torrentDir;
     TorrentDatabase torrentDatabase;
@@ -208,7 +208,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         tagsHelper = new Tags(this);
 
         // Initialize our data source:
-        dataHelper = new TorrentParser();
+        torrentParser = new TorrentParser();
         tmdbClient = new TmdbClient(this);
         // Torrent info SqlDb
         torrentDatabase = new TorrentDatabase(this);
@@ -237,15 +237,15 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         posterGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Any failure while building the tags is only logged.
                 try
                 {
-                    tagsHelper.setTags(torrents.get(arg2),tagsLayout, true);
+                    tagsHelper.setTags(torrents.get(position),tagsLayout, true);
 
                 } catch(Exception e) {e.printStackTrace();}
             }
-            @Override public void onNothingSelected(AdapterView<?> arg0) { tagsHelper.Clear(tagsLayout); }
+            @Override public void onNothingSelected(AdapterView<?> parent) { tagsHelper.Clear(tagsLayout); }
         });
         // Click on an item:
         posterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -364,19 +364,19 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
     private void expandSeason(final int position)
     {
         // Episodes grouped under this item:
-        ArrayList<TorrentInfo> betweenGenres = torrents.get(position).seasonGroupEpisode;
+        ArrayList<TorrentInfo> episodes = torrents.get(position).seasonGroupEpisode;
         TorrentInfo torrentInfo = torrents.get(position);
         // The header item keeps no episodes of its own, so clicking it in the expanded view opens
         // its file instead of expanding it again.
         torrentInfo.seasonGroupEpisode = new ArrayList<>();
-        if(betweenGenres.size() > 0)
+        if(episodes.size() > 0)
         {
             setFilterMode(true);
             // markRead must run before torrents is cleared, while position still points at the
             // group item.
             markRead(position);
             // Sort files by title / episode) :
-            Collections.sort(betweenGenres, new Comparator<TorrentInfo>() {
+            Collections.sort(episodes, new Comparator<TorrentInfo>() {
                 public int compare(TorrentInfo o1, TorrentInfo o2) {
                     return o1.title.compareTo(o2.title);
                 }
@@ -385,7 +385,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
             // title. It replaces the current list until back is pressed.
             torrents.clear();
             torrents.add(torrentInfo);
-            torrents.addAll(betweenGenres);
+            torrents.addAll(episodes);
             seasonExpanded = true;
             adapter.notifyDataSetChanged();
             posterGrid.setSelection(0);
@@ -703,7 +703,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                                         }
                                     }
                                     @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> torrentList) {}
-                                    @Override public void onDetailsLoaded(String mode, String message) {}
+                                    @Override public void onDetailsLoaded(String name, String description) {}
 
                                 };
 
@@ -1098,7 +1098,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
                 setResultState("result", true);
             }
             @Override public void onFileSaved(String path) {}
-            @Override public void onDetailsLoaded(String pathFile, String networkPath) {}
+            @Override public void onDetailsLoaded(String name, String description) {}
 
         });
     }
@@ -1204,9 +1204,9 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
      * true enters the expanded-season view: tabs and filter button are hidden and the back button
      * is shown. false restores the tabs.
      */
-    private void setFilterMode(boolean remoteTab)
+    private void setFilterMode(boolean expanded)
     {
-        if (remoteTab)
+        if (expanded)
         {
             tvTabButton.setVisibility(View.INVISIBLE);
             moviesTabButton.setVisibility(View.INVISIBLE);
@@ -1301,9 +1301,9 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         startActivity(intent);
     }
 
-    @Override public void onMenuSelected(String getKey)
+    @Override public void onMenuSelected(String description)
     {
-        tagsHelper.setTags(getKey, tagsLayout);
+        tagsHelper.setTags(description, tagsLayout);
     }
 
     @Override

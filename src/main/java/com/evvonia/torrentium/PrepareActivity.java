@@ -57,7 +57,7 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
     public ObjectAnimator spinAnimator;
     public int lastState = -1;
     public String link = "";
-    public boolean castConnected;
+    public boolean castAvailable;
     public String subtitlePath;
     public final int mode = 1;
     public float disabledAlpha = 0.3f;
@@ -73,7 +73,7 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
     public void setupCast() {
         final CastConfig cast = CastConfig.getInstance(this).getConfig();
         if (cast.available) {
-            castConnected = true;
+            castAvailable = true;
             cast.attachButton(mediaRouteButton);
             castButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
                     // Without a session, the route chooser opens instead. The media is loaded
                     // later by onConnected.
                     if (cast.isConnected()) {
-                        if (!link.isEmpty() && castConnected) {
+                        if (!link.isEmpty() && castAvailable) {
                             try {
                                 CastMedia media = new CastMedia.Builder(link)
                                         .setStreamType(1)
@@ -264,11 +264,11 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
     }
 
     @Override
-    public void onProgress(int loaded, String progress) {
+    public void onProgress(int percent, String progress) {
         progressText.setText(progress);
         // The dialog closes only at exactly 100. Any other value reopens it if the user had closed
         // it, as long as progress keeps arriving.
-        if (loaded == 100) {
+        if (percent == 100) {
             dialog.dismiss();
         } else if (!dialog.isShowing()) {
             dialog.show();
@@ -284,7 +284,7 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
             subtitleButton.setAlpha(enabledAlpha);
             // The cast button is enabled only when setupCast found casting available. Otherwise it
             // stays at disabledAlpha and its clicks are ignored.
-            if (castConnected) castButton.setAlpha(enabledAlpha);
+            if (castAvailable) castButton.setAlpha(enabledAlpha);
 
             // set playButton focus
             playButton.setFocusable(true);
@@ -344,7 +344,7 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prepare);
 
-        castConnected = false;
+        castAvailable = false;
         statusView = (TextView) findViewById(R.id.status4);
         titleView = (TextView) findViewById(R.id.title4);
         urlView = (TextView) findViewById(R.id.url4);

@@ -274,15 +274,15 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
             // Both proxy fields may be unset (null) or empty, and either case is shown as the
             // "none" string.
             String host = proxy_host.getText();
-            String portDefault = proxy_port.getText();
+            String port = proxy_port.getText();
             // retrieve empty values
             if(host == null || host.isEmpty())
                 host = getString(R.string.none);
-            if(portDefault == null || portDefault.isEmpty())
-                portDefault = getString(R.string.none);
+            if(port == null || port.isEmpty())
+                port = getString(R.string.none);
             // summarize values
             proxy_host.setSummary(getString(R.string.proxy_host_summary) + "\n" + host);
-            proxy_port.setSummary(getString(R.string.proxy_port_summary) + "\n" + portDefault);
+            proxy_port.setSummary(getString(R.string.proxy_port_summary) + "\n" + port);
 
             // Must be created before the listeners below and the first fetchIp call, because both
             // use ipService.
@@ -503,10 +503,10 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
             final Preference realLogout = getPreferenceManager().findPreference("realLogout");
 
             // determine if user possess an active `refresh_token`
-            String res = TorrentiumUtils.getStringPreference("refresh_token", "", getActivity().getApplicationContext());
+            String refreshToken = TorrentiumUtils.getStringPreference("refresh_token", "", getActivity().getApplicationContext());
             // Login state depends only on whether "refresh_token" is non-empty. Login and logout
             // are always enabled opposite to each other.
-            if (res.isEmpty()) {
+            if (refreshToken.isEmpty()) {
                 realLogin.setSummary(getString(R.string.login_real));
                 realLogin.setEnabled(true);
                 realLogout.setEnabled(false);

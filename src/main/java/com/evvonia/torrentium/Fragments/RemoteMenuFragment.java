@@ -168,17 +168,17 @@ public class RemoteMenuFragment extends Fragment
             new URL(url);
             setLoading(true);
             feedLoader.fetchDetails(url, new RemoteLoadCallback() {
-                @Override public void onError(String now) {
+                @Override public void onError(String message) {
                     setLoading(false);
                     TorrentiumUtils.showCustomToast(getContext(), getString(R.string.provider_url_wrong));
                 }
-                @Override public void onFileSaved(String now) {}
-                @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> now) {}
-                @Override public void onDetailsLoaded(String library_name, String TorrentURL) {
+                @Override public void onFileSaved(String path) {}
+                @Override public void onTorrentsLoaded(ArrayList<TorrentInfo> torrents) {}
+                @Override public void onDetailsLoaded(String library_name, String description) {
                     // hasProvider after addProvider confirms the entry was stored. Only then is
                     // the list refreshed and the dialog closed. Otherwise the dialog stays open
                     // with the wrong-URL toast. Loading is cleared either way.
-                    providerRepository.addProvider(new RemoteProvider(library_name, url, TorrentURL));
+                    providerRepository.addProvider(new RemoteProvider(library_name, url, description));
                     if (providerRepository.hasProvider(url))
                     {
                         TorrentiumUtils.showCustomToast(getContext(), getString(R.string.provider_toast));

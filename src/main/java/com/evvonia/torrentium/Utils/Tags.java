@@ -17,8 +17,8 @@ public class Tags {
 
     private Activity activity;
 
-    public Tags(Activity mainActivity) {
-        activity = mainActivity;
+    public Tags(Activity activity) {
+        this.activity = activity;
     }
 
     /**

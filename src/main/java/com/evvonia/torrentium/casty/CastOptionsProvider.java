@@ -24,10 +24,10 @@ public class CastOptionsProvider implements OptionsProvider {
         List<String> buttonActions = getControlActions();
         // Indices into the four actions shown in the compact notification: 1 is TOGGLE_PLAYBACK
         // and 3 is STOP_CASTING. Each must stay below the list size.
-        int [] buttonActionsImages = {1, 3};
+        int [] compactActionIndices = {1, 3};
         NotificationOptions notificationOptions =
                 new NotificationOptions.Builder()
-                        .setActions(buttonActions, buttonActionsImages)
+                        .setActions(buttonActions, compactActionIndices)
                         .setTargetActivityClassName(ExpandedControlsActivity.class.getName())
                         .build();
         CastMediaOptions mediaOptions =
@@ -49,12 +49,12 @@ public class CastOptionsProvider implements OptionsProvider {
      * buttons the compact view shows.
      */
     public final List<String> getControlActions() {
-        String[] strArray = new String[4];
-        strArray[0] = "com.google.android.gms.cast.framework.action.REWIND";
-        strArray[1] = "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK";
-        strArray[2] = "com.google.android.gms.cast.framework.action.FORWARD";
-        strArray[3] = "com.google.android.gms.cast.framework.action.STOP_CASTING";
-        return Arrays.asList(strArray);
+        String[] actions = new String[4];
+        actions[0] = "com.google.android.gms.cast.framework.action.REWIND";
+        actions[1] = "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK";
+        actions[2] = "com.google.android.gms.cast.framework.action.FORWARD";
+        actions[3] = "com.google.android.gms.cast.framework.action.STOP_CASTING";
+        return Arrays.asList(actions);
     }
 
     @Override
