@@ -339,7 +339,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
             dialogBuilder.show();
 
         // Load the list of the current tab:
-        if (currentTab == 1 || currentTab == tabTvCode)
+        if (currentTab == tabMovieCode || currentTab == tabTvCode)
             loadLocalTorrents(false);
         if (currentTab == trendingTabIndex)
             refreshTrending();
@@ -960,10 +960,10 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         setupFilters();
 
         tvTabButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { selectTab(0); }
+            @Override public void onClick(View v) { selectTab(tvTabIndex); }
         });
         moviesTabButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { selectTab(1); }
+            @Override public void onClick(View v) { selectTab(movieTabIndex); }
         });
         remoteTabButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { selectTab(remoteTabIndex); }

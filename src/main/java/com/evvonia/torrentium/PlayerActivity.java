@@ -116,7 +116,7 @@ public class PlayerActivity extends BaseActivity {
         // The button is reset to hidden and dimmed before the early returns, so it stays hidden
         // when there is nothing left to play.
         nextEpisodeUri = "";
-        nextEpisodeButton.setAlpha(0.3f);
+        nextEpisodeButton.setAlpha(dimmedAlpha);
         nextEpisodeButton.setText(getString(R.string.next_episode));
         nextEpisodeButton.setVisibility(View.INVISIBLE);
 
@@ -143,7 +143,7 @@ public class PlayerActivity extends BaseActivity {
             public void onLink(String directUrl) {
                 TorrentiumUtils.printDisabledLogBanner("PLAYER next episode ready");
                 nextEpisodeUri = directUrl;
-                nextEpisodeButton.setAlpha(1);
+                nextEpisodeButton.setAlpha(opaqueAlpha);
                 // The index moves forward when the link arrives, not on click. By the time the
                 // button is pressed, episodeIndex already names the episode being started, and the
                 // next updateNextEpisode compares that value against maxEpisodeIndex.
@@ -162,7 +162,7 @@ public class PlayerActivity extends BaseActivity {
     }
     /**
      * The button's alpha doubles as its readiness flag. The click handler compares it to
-     * opaqueAlpha with exact equality, so only onLink, which sets exactly 1, makes a click go
+     * opaqueAlpha with exact equality, so only onLink, which sets opaqueAlpha, makes a click go
      * through.
      */
     private final float dimmedAlpha = 0.3f;
@@ -610,7 +610,7 @@ public class PlayerActivity extends BaseActivity {
 
         pendingSeekMs = -1;
         seekReminderDialog = new DialogHelper(PlayerActivity.this, getString(R.string._continue) , false);
-        seekReminderDialog.showWithTwoIcons(getString(R.string.seek_reminder), getString(R.string._continue),2131231078, new DialogInterface.OnClickListener() {
+        seekReminderDialog.showWithTwoIcons(getString(R.string.seek_reminder), getString(R.string._continue), R.drawable.ic_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "Continue" reads the stored position. The READY handler performs the seek, or it
@@ -624,7 +624,7 @@ public class PlayerActivity extends BaseActivity {
                 player.setPlayWhenReady(true);
                 dialog.dismiss();
             }
-        }, getString(R.string.restart), 2131231295, new DialogInterface.OnClickListener() {
+        }, getString(R.string.restart), R.drawable.ic_restart, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pendingSeekMs = -1;
@@ -676,7 +676,7 @@ public class PlayerActivity extends BaseActivity {
                     // which resets it and loads the link.
                     if (0 < episodeIndex && episodeIndex <= maxEpisodeIndex) {
                         nextEpisodeButton.setVisibility(View.VISIBLE);
-                        nextEpisodeButton.setAlpha(0.3f);
+                        nextEpisodeButton.setAlpha(dimmedAlpha);
                     }
                 }
             }

@@ -332,10 +332,10 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
     @Override
     public void onBackPressed() {
         // Polling is stopped before finishing, so no status or progress callbacks arrive for a
-        // closed screen. Result code 1 tells the caller the user backed out.
+        // closed screen. RESULT_FIRST_USER tells the caller the user backed out.
         controller.stopPolling();
         dialog.dismiss();
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -31,7 +31,7 @@ import unnamed.BaseActivity;
 
 /**
  * Searches subtitles for a file name. When an srt path was passed, it downloads the chosen one
- * there and always ends with result code 1.
+ * there and always ends with RESULT_FIRST_USER.
  */
 public class subtitlesActivity extends BaseActivity {
     public SearchTask searchTask;
@@ -331,7 +331,7 @@ public class subtitlesActivity extends BaseActivity {
     }
 
     /**
-     * Both "downloaded" and "failed" finish with result code 1. Only the success intent carries
+     * Both "downloaded" and "failed" finish with RESULT_FIRST_USER. Only the success intent carries
      * "downloaded"=true and "subtitlePath", so callers must check the extra, not the code.
      */
     public void onDownloadStatus(String status) {
@@ -347,13 +347,13 @@ public class subtitlesActivity extends BaseActivity {
             intent.putExtra("subtitlePath",srtPath);
             downloadDialog.dismiss();
             TorrentiumUtils.showCustomToast(getApplicationContext(),"Subtitle downloaded");
-            setResult(1,intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         }
         if(status.equals("failed")) {
             downloadDialog.dismiss();
             TorrentiumUtils.showCustomToast(getApplicationContext(),"Download failed");
-            setResult(1,intent);
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         }
 

@@ -131,12 +131,11 @@ public class welcomeActivity extends AppCompatActivity implements WelcomeNavigat
         }
 
         /**
-         * This count and pageCount are both 6. The dot row and the pager stay the same length only
-         * while the two match.
+         * The dot row has pageCount dots too, so the two stay the same length.
          */
         @Override public int getCount()
         {
-            return 6;
+            return pageCount;
         }
 
         @Override public int getItemPosition(Object object) { return super.getItemPosition(object); };

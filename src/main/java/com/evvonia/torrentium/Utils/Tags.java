@@ -129,8 +129,7 @@ public class Tags {
 
             // Adds a tag for each listed field that holds a non-empty or positive value
             try {
-                // The bound of 9 must equal the length of fieldsToDisplay.
-                for (int i =0; i < 9; i++) {
+                for (int i =0; i < fieldsToDisplay.length; i++) {
                     // getField only finds public fields; a misspelt name throws
                     // NoSuchFieldException, and the catch then skips every later field.
                     Field field = TorrentInfo.class.getField(fieldsToDisplay[i]);
