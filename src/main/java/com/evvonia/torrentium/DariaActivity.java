@@ -83,7 +83,7 @@ public class DariaActivity extends BaseActivity implements MainMenuFragment.Menu
 
         BilladsActivity.loadAdBanner(DariaActivity.this, (LinearLayout) findViewById(R.id.adsContainer2), "YOUR_AD_UNIT_ID_1", "YOUR_AD_UNIT_ID_2", TorrentiumUtils.logEnabled);
 
-        final ListView listView = (ListView) findViewById(R.id.listAction15);
+        final ListView listView = findViewById(R.id.listAction15);
         ArrayList<String> actions = new ArrayList<>();
         actions.add(getString(R.string.pause_all));
         actions.add(getString(R.string.delete_all));

@@ -63,7 +63,6 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
      * Views & constants
      */
     GridView posterGrid;
-    TorrentiumUtils.ViewUtils viewUtils;
     TorrentAdapter adapter;
     View localLoadingView, remoteLoadingView, noResultsView, localNoResultsView, rootView, remoteMenuPanel;
     private Button tvTabButton, moviesTabButton, backButton, remoteTabButton, trendingTabButton;
@@ -195,7 +194,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         remoteMenuPanel.setVisibility(View.GONE);
         rootView = findViewById(android.R.id.content);
         // Click to close no result dialog:
-        ((ImageButton)findViewById(R.id.btCloseNoResult)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btCloseNoResult).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 localNoResultsView.setVisibility(View.INVISIBLE);
             }
@@ -1239,7 +1238,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
 
     /**
      * Hides every loading and no-result view first, then shows only the one for key. loaded = true
-     * hides the loader, and the same flag is passed inverted to viewUtils for "preventClick".
+     * hides the loader, and the same flag is passed inverted to ViewUtils for "preventClick".
      */
     private void setResultState(String key, boolean loaded)
     {
@@ -1257,7 +1256,7 @@ public class LibraryActivity extends BaseActivity implements MainMenuFragment.Me
         if(key.equals("local_result"))
             if(loaded) localNoResultsView.setVisibility(View.VISIBLE);
             else localNoResultsView.setVisibility(View.INVISIBLE);
-        viewUtils.setViewsEnabledByText("preventClick", rootView, !loaded);
+        TorrentiumUtils.ViewUtils.setViewsEnabledByText("preventClick", rootView, !loaded);
 
     }
 

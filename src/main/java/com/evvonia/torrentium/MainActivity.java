@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TorrentiumUtils.printDisabledLogBanner("PACKAGE SIGNATURE " + ((TorrentiumUtils.AppSignature) null).getSignatureHash(this));
+        TorrentiumUtils.printDisabledLogBanner("PACKAGE SIGNATURE " + TorrentiumUtils.AppSignature.getSignatureHash(this));
         Intent mIntent;
         // "welcome" defaults to true, so a first launch opens the welcome screen, and finish keeps
         // this activity off the back stack.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -217,7 +216,6 @@ public class PlayerActivity extends BaseActivity {
      */
     public void playMedia(String title, String uri) {
         videoTitle = title;
-        Handler uiHandler = new Handler();
 
         Uri videoUri = Uri.parse(uri);
         TorrentiumUtils.printDisabledLogBanner("EXO " + videoUri.getPath());
@@ -521,11 +519,10 @@ public class PlayerActivity extends BaseActivity {
                 .setTrackSelector(trackSelector)
                 .build();
 
-        playerView = (PlayerView) findViewById(R.id.exoplayerView);
+        playerView = findViewById(R.id.exoplayerView);
         playerView.setPlayer(player);
         // The controls hide themselves after 16 seconds without input.
         playerView.setControllerShowTimeoutMs(16 * 1000);
-        playerView.getSubtitleView();
         attachPlayerListener();
 
         mediaTitleView = playerView.findViewById(R.id.mediaTitle);
@@ -533,7 +530,7 @@ public class PlayerActivity extends BaseActivity {
         clockView = playerView.findViewById(R.id.time11);
         clockView.setText(formatClock());
 
-        scaleModeView = (TextView) findViewById(R.id.command8);
+        scaleModeView = findViewById(R.id.command8);
         scaleModeView.setVisibility(View.INVISIBLE);
 
         nextEpisodeButton = playerView.findViewById(R.id.nextEpisode);
@@ -557,8 +554,8 @@ public class PlayerActivity extends BaseActivity {
             }
         });
 
-        subtitlesButton = (ImageButton) playerView.findViewById(R.id.exo_bt_subtitles);
-        audioButton = (ImageButton) playerView.findViewById(R.id.exo_bt_audio_track);
+        subtitlesButton = playerView.findViewById(R.id.exo_bt_subtitles);
+        audioButton = playerView.findViewById(R.id.exo_bt_audio_track);
         subtitlesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -576,7 +573,7 @@ public class PlayerActivity extends BaseActivity {
             }
         });
 
-        Button buttonHelp0 = (Button) playerView.findViewById(R.id.buttonHelp0);
+        Button buttonHelp0 = playerView.findViewById(R.id.buttonHelp0);
         buttonHelp0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -662,10 +659,6 @@ public class PlayerActivity extends BaseActivity {
                 String id = store.resolveId(name);
                 String result = store.resolveMetadata(id);
                 TorrentiumUtils.printDisabledLogBanner(name + "+" + result);
-
-                if (!result.isEmpty()) {
-                    String[] itemNames = result.split(",");
-                }
 
                 if (torrentInfo.isTVShow()){
                     // "index" is the file now playing, so the next one is index + 1. Without the
@@ -772,14 +765,14 @@ public class PlayerActivity extends BaseActivity {
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                ((ImageButton) playerView.findViewById(R.id.exo_ffwd)).callOnClick();
+                playerView.findViewById(R.id.exo_ffwd).callOnClick();
                 forwardStepSeconds = 20;
                 String infoDuration = TorrentiumUtils.DurationFormatter.formatDuration( (( forwardStepSeconds + player.getCurrentPosition()) / 1000), TorrentiumUtils.DurationFormatter.CLOCK_FORMAT, true);
                 showOverlayMessage("+" + forwardStepSeconds + "s (" + infoDuration + ")");
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                ((ImageButton) playerView.findViewById(R.id.exo_rew)).callOnClick();
+                playerView.findViewById(R.id.exo_rew).callOnClick();
                 rewindStepSeconds = 20;
                 String infoDuration = TorrentiumUtils.DurationFormatter.formatDuration( (( rewindStepSeconds + player.getCurrentPosition() ) / 1000), TorrentiumUtils.DurationFormatter.CLOCK_FORMAT, true);
                 showOverlayMessage("-" + rewindStepSeconds + "s (" + infoDuration + ")");

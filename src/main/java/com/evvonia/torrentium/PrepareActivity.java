@@ -345,19 +345,19 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
         setContentView(R.layout.activity_prepare);
 
         castAvailable = false;
-        statusView = (TextView) findViewById(R.id.status4);
-        titleView = (TextView) findViewById(R.id.title4);
-        urlView = (TextView) findViewById(R.id.url4);
-        downloadButton = (ImageButton) findViewById(R.id.btDownload0);
-        playButton = (ImageButton) findViewById(R.id.btPlay0);
-        subtitleButton = (ImageButton) findViewById(R.id.btSubtitle0);
-        castButton = (ImageButton) findViewById(R.id.btCast0);
-        loadingView = (ImageView) findViewById(R.id.loading4);
-        posterView = (SimpleDraweeView) findViewById(R.id.poster4);
-        summaryView = (TextView) findViewById(R.id.summary4);
-        subtitlePathView = (TextView) findViewById(R.id.subtitlePath4);
-        tagContainer = (LinearLayout) findViewById(R.id.tagContainer6);
-        mediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        statusView = findViewById(R.id.status4);
+        titleView = findViewById(R.id.title4);
+        urlView = findViewById(R.id.url4);
+        downloadButton = findViewById(R.id.btDownload0);
+        playButton = findViewById(R.id.btPlay0);
+        subtitleButton = findViewById(R.id.btSubtitle0);
+        castButton = findViewById(R.id.btCast0);
+        loadingView = findViewById(R.id.loading4);
+        posterView = findViewById(R.id.poster4);
+        summaryView = findViewById(R.id.summary4);
+        subtitlePathView = findViewById(R.id.subtitlePath4);
+        tagContainer = findViewById(R.id.tagContainer6);
+        mediaRouteButton = findViewById(R.id.media_route_button);
         mediaRouteButton.setVisibility(View.GONE);
 
         // close this screen as the back key does, which stops the polling first
@@ -410,9 +410,9 @@ public class PrepareActivity extends BaseActivity implements DebridTorrentHandle
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.debriding_torrent);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressText = (TextView) dialog.findViewById(R.id.debridProgress);
+        progressText = dialog.findViewById(R.id.debridProgress);
         progressText.setText("0%");
-        Button btnClose = (Button) dialog.findViewById(R.id.debridTorrentButton);
+        Button btnClose = dialog.findViewById(R.id.debridTorrentButton);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class SelectTorrentActivity extends BaseActivity {
                 TorrentiumUtils.printDisabledLogBanner("list torrent " + files.size());
                 List<EpisodeEvent> list = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
-                    String path = (String) files.get(i).getPathSegments().get(0);
+                    String path = files.get(i).getPathSegments().get(0);
                     list.add(new EpisodeEvent(i, path, TorrentiumUtils.formatFileSize(files.get(i).getSize())));
                 }
                 // Local torrents have no info hash here, so "done" is passed as the hash.
@@ -283,7 +283,6 @@ public class SelectTorrentActivity extends BaseActivity {
         posterView.setImageURI(info.urlPoster);
         final LinearLayout adsContainer = (LinearLayout) summaryDialog.findViewById(R.id.adsContainer0);
         Button playButton = summaryDialog.findViewById(R.id.button_play7);
-        String playbutton = (String) playButton.getText();
         playButton.setText(getString(R.string.play));
         //if premium, remove ads
         BilladsActivity.checkPurchases(this, new BilladsActivity.PurchaseCheckCallback() {

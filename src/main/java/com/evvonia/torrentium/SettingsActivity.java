@@ -152,17 +152,17 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
         // "headers", "prefs_frame" and "list" are framework ids from the two-pane
         // PreferenceActivity layout. onIsMultiPane always returns true so that this layout is the
         // one in use.
-        final LinearLayout shadow_frame = (LinearLayout) findViewById(android.content.res.Resources.getSystem().getIdentifier("headers", "id", "android"));
+        final LinearLayout shadow_frame = findViewById(android.content.res.Resources.getSystem().getIdentifier("headers", "id", "android"));
         shadow_frame.setLayoutParams(new LinearLayout.LayoutParams(Math.round(getResources().getDimension(R.dimen.panel_left_width)), LinearLayout.LayoutParams.MATCH_PARENT));
         shadow_frame.setElevation(0);
         shadow_frame.setBackground(getResources().getDrawable(R.drawable.background_panel));
         // Index 0 places the title above the header list.
         shadow_frame.addView(TitleTextView, 0);
-        final LinearLayout prefs_frame = (LinearLayout) findViewById(android.content.res.Resources.getSystem().getIdentifier("prefs_frame", "id", "android"));
+        final LinearLayout prefs_frame = findViewById(android.content.res.Resources.getSystem().getIdentifier("prefs_frame", "id", "android"));
         prefs_frame.setBackgroundColor(getResources().getColor(R.color.backgroundPanel));
 
         // retrieve header list
-        final ListView listview = (ListView) shadow_frame.findViewById(android.content.res.Resources.getSystem().getIdentifier("list", "id", "android"));
+        final ListView listview = shadow_frame.findViewById(android.content.res.Resources.getSystem().getIdentifier("list", "id", "android"));
         // style the parent layout of the headers panel
         final LinearLayout prefs = (LinearLayout) shadow_frame.getParent();
         prefs.setBackground(getResources().getDrawable(R.drawable.background_linear_gradient));
@@ -360,7 +360,7 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
             // Falls back to the external storage root when no download directory has been saved.
             final String dirPath = TorrentiumUtils.getStringPreference("downloadDir", Environment.getExternalStorageDirectory().getAbsolutePath(), getActivity().getApplicationContext());
             String dirAttributes = getActivity().getString(R.string.permission_denied);
-            if(((TorrentiumUtils.StorageUtils) null).isWritableDirectory(dirPath, false))
+            if(TorrentiumUtils.StorageUtils.isWritableDirectory(dirPath, false))
                 dirAttributes = getActivity().getString(R.string.permission_granted);
 
             downloadDir.setSummary(getString(R.string.downloadSummary) + dirPath + "\n\n" + dirAttributes);
@@ -426,19 +426,18 @@ public class SettingsActivity extends BasePreferenceActivity implements MainMenu
             builder.setTitle(getString(R.string.select_ddirectory));
             builder.setCancelable(true);
 
-            final ArrayList<String> finalFile_locations = file_locations;
             // -1 means no item starts checked.
             builder.setSingleChoiceItems(file_names.toArray(new CharSequence[file_names.size()]), -1 ,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     // The choice is saved as soon as it is tapped. There is no confirm button.
-                    TorrentiumUtils.setStringPreference("downloadDir", finalFile_locations.get(item), getActivity().getApplicationContext());
-                    TorrentiumUtils.printDisabledLogBanner("STORAGE Downloaddir set to " + finalFile_locations.get(item));
+                    TorrentiumUtils.setStringPreference("downloadDir", file_locations.get(item), getActivity().getApplicationContext());
+                    TorrentiumUtils.printDisabledLogBanner("STORAGE Downloaddir set to " + file_locations.get(item));
                     String fileAttributes = getActivity().getString(R.string.permission_denied);
                     // check write access to the chosen directory
-                    if(((TorrentiumUtils.StorageUtils) null).isWritableDirectory(finalFile_locations.get(item), false))
+                    if(TorrentiumUtils.StorageUtils.isWritableDirectory(file_locations.get(item), false))
                         fileAttributes = getActivity().getString(R.string.permission_granted);
-                    downloadDir.setSummary(getString(R.string.downloadSummary) + finalFile_locations.get(item) + "\n\n" + fileAttributes);
+                    downloadDir.setSummary(getString(R.string.downloadSummary) + file_locations.get(item) + "\n\n" + fileAttributes);
                     dialog.dismiss();
                 }
             });

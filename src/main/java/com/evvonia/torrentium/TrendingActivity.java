@@ -71,7 +71,7 @@ public class TrendingActivity extends BaseActivity {
         tagsLayout = findViewById(R.id.tags12);
         addLinkButton = findViewById(R.id.button_add_link);
 
-        btnBack = (ImageButton) findViewById(R.id.button_back12);
+        btnBack = findViewById(R.id.button_back12);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
