@@ -4,8 +4,8 @@
  * set in stubs/data/subtitles (index.txt and its .srt files).
  *
  *   /opensubtitles/search/episode-E/query-Q/season-S/sublanguageid-L
- *       needs an X-User-Agent header; a JSON array of the set's subtitles whose title and file
- *       name hold every word of Q and whose season, episode and language (L, comma list) match
+ *       needs an X-User-Agent header; a JSON array of the set's subtitles whose title has every one
+ *       of its words in Q, and whose season, episode and language (L, comma list) match
  *       the parts given: SubFileName, SubLanguageID, LanguageName, SubDownloadLink
  *   /opensubtitles/download/<srt file>.gz
  *       the .srt, gzipped on the fly
@@ -57,7 +57,7 @@ class SubtitleRoutes {
             if (line.isBlank() || line.startsWith("#"))
                 continue;
             String[] f = line.trim().split(";", -1);
-            if (!words(f[3] + " " + f[0]).containsAll(query)
+            if (!query.containsAll(words(f[3]))
                     || !languages.contains(f[1]) && !languages.contains("all")
                     || parts.containsKey("season") && !parts.get("season").equals(f[4])
                     || parts.containsKey("episode") && !parts.get("episode").equals(f[5]))
